@@ -1,0 +1,157 @@
+package com.fb.androidhelper.swipedismiss;
+
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.b.a.b;
+import com.b.a.p;
+import com.b.c.a_2;
+import com.b.c.c;
+
+/**
+ * A {@link View.OnTouchListener} that makes a view dismissable by swiping it sideways. Once the swipe
+ * animation ends, the view's height collapses and the
+ * {@link SwipeDismissTouchListener$OnDismissCallback} is told about the dismissal.
+ */
+public class SwipeDismissTouchListener
+    implements View.OnTouchListener {
+  // Cached ViewConfiguration and system-wide constant values
+  private int touchSlop;
+  private int minFlingVelocity;
+  private int maxFlingVelocity;
+  private long animationTime;
+
+  // Fixed properties
+  View view;
+  SwipeDismissTouchListener$OnDismissCallback callback;
+  private int viewWidth = 1; // 1 and not 0 to prevent dividing by zero
+
+  // Transient properties
+  private int dismissDistance;
+  private float downX;
+  private boolean swiping;
+  private VelocityTracker velocityTracker;
+  private float translationX;
+
+/**
+ * Passed unchanged to the callback when the view is dismissed.
+ */
+Object token;
+
+  @Override
+  public boolean onTouch(View view, MotionEvent motionEvent) {
+    // offset because the view is translated during swipe
+    motionEvent.offsetLocation(translationX, 0);
+    
+    // Width is read lazily and retried while it stays below 2. The constant 1 avoids dividing by
+    // zero.
+    if (viewWidth < 2) {
+      viewWidth = this.view.getWidth();
+    }
+
+    // The action is not masked, so pointer actions from a second finger reach no case.
+    switch (motionEvent.getAction()) {
+      case MotionEvent.ACTION_DOWN: {
+        downX = motionEvent.getRawX();
+        velocityTracker = VelocityTracker.obtain();
+        velocityTracker.addMovement(motionEvent);
+        view.onTouchEvent(motionEvent);
+        break;
+      }
+
+      case MotionEvent.ACTION_UP: {
+        if (velocityTracker == null) {
+          break;
+        }
+
+        float deltaX = motionEvent.getRawX() - downX;
+        velocityTracker.addMovement(motionEvent);
+        velocityTracker.computeCurrentVelocity(1000);
+        float velocityX = Math.abs(velocityTracker.getXVelocity());
+        float velocityY = Math.abs(velocityTracker.getYVelocity());
+        boolean dismiss = false;
+        boolean dismissRight = false;
+        // Integer half-width. A drag beyond it dismisses at any speed.
+        if (Math.abs(deltaX) > viewWidth / 2) {
+          dismiss = true;
+          dismissRight = deltaX > 0;
+        } else if (minFlingVelocity <= velocityX && velocityX <= maxFlingVelocity
+            && velocityY < velocityX && Math.abs(deltaX) > dismissDistance) {
+          dismiss = true;
+          dismissRight = velocityTracker.getXVelocity() > 0;
+        }
+        // SwipeDismissTouchListener$1 calls finishDismiss when this animation ends.
+        if (dismiss) {
+          // dismiss
+          c.a(this.view)
+              .a((float) (dismissRight ? viewWidth : -viewWidth))
+              .b(0f)
+              .a(animationTime)
+              .a(new SwipeDismissTouchListener$1(this));
+        } else {
+          // cancel
+          c.a(this.view)
+              .a(0f)
+              .b(1f)
+              .a(animationTime)
+              .a((b) null);
+        }
+        velocityTracker = null;
+        // Reset so the next gesture is not offset by this swipe.
+        translationX = 0;
+        downX = 0;
+        swiping = false;
+        break;
+      }
+
+      case MotionEvent.ACTION_MOVE: {
+        if (velocityTracker == null) {
+          break;
+        }
+
+        velocityTracker.addMovement(motionEvent);
+        float deltaX = motionEvent.getRawX() - downX;
+        if (Math.abs(deltaX) > touchSlop) {
+          swiping = true;
+          // Stops the parent from intercepting the rest of the gesture once swiping starts.
+          this.view.getParent().requestDisallowInterceptTouchEvent(true);
+
+          // Cancel the view's touch (un-highlighting it)
+          MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
+          cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+          this.view.onTouchEvent(cancelEvent);
+        }
+
+        if (swiping) {
+          // Stored so the next event is offset by the same amount.
+          translationX = deltaX;
+          a_2.h(this.view, deltaX);
+          // The value falls from 1 to 0 at half the width. A drag of 180 on a width of 720 gives
+          // 0.5.
+          a_2.a(this.view, Math.max(0, Math.min(1,
+              1 - 2 * Math.abs(deltaX) / viewWidth)));
+          return true;
+        }
+        break;
+      }
+    }
+    return false;
+  }
+  
+  /**
+   * Collapses the view's height to 1 px. $2 reports the dismissal and restores the view when the
+   * animation ends, and $3 applies each value.
+   */
+  final void finishDismiss() {
+	    ViewGroup.LayoutParams params = this.view.getLayoutParams();
+	    final int originalHeight = this.view.getHeight();
+
+	    // Collapse the view's height, then report the dismissal and restore the view
+	    p animator = p.a(new int[]{originalHeight, 1}).a(this.animationTime);
+	    animator.a(new SwipeDismissTouchListener$2(this, params, originalHeight));
+	    animator.a(new SwipeDismissTouchListener$3(this, params));
+	    animator.a();
+	  }
+}

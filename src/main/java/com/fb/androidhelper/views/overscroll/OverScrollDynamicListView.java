@@ -1,0 +1,255 @@
+package com.fb.androidhelper.views.overscroll;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.b.c.a_2;
+import com.fb.androidhelper.views.dynamic.DynamicListView;
+
+import java.util.Dictionary;
+
+public class OverScrollDynamicListView extends RelativeLayout {
+
+    DynamicListView listView;
+    OverScrollDynamicListView$ViewScroller scroller;
+
+    // Scroll
+    public int scrollOffset;
+    int topPadding;
+    int bottomPadding;
+    int extraOffset;
+
+    OverScrollListener overScrollListener;
+    public boolean overScrollEnabled;
+    public boolean scaleWholeList;
+    public boolean scaleEachChild;
+    private int topOverDistance;
+    private int bottomOverDistance;
+    int scrollState;
+    private float lastRawY;
+    private float anchorY;
+    private boolean wasOverScrolling;
+    private boolean lastDirectionDown;
+
+    private Dictionary childHeights;
+
+    /**
+     * Handle Touch
+     *
+     * @param e Touch Event
+     */
+    private void handleTouchEvent(MotionEvent e) {
+        listView.handleTouchEvent(e);
+
+        // With no children the edge checks below would call getChildAt on an empty list.
+        if (listView.getChildCount() == 0) {
+            return;
+        }
+        // A drag in progress inside the list owns the gesture, so no over scroll is applied.
+        if (!overScrollEnabled || listView.isDragging) {
+            return;
+        }
+
+        // Raw screen Y is used so the list's own translation during over scroll does not feed back
+        // into the finger position.
+        float rawY = e.getRawY();
+        boolean atEdge = isAtEdge();
+        boolean isAtAllEdgesTop = isAtTop() || atEdge;
+        boolean isAtAllEdgesBottom = isAtBottom() || atEdge;
+        boolean isOverScrolling = isAtAllEdgesTop || isAtAllEdgesBottom;
+        // Compared with the previous event, so on ACTION_DOWN this still holds the value from the
+        // last gesture.
+        boolean isDown = lastRawY < rawY;
+
+        // Start over scroll with finger down
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
+            // A new gesture starts with no over scroll and any running settle animation cancelled,
+            // so the list does not jump back mid-touch.
+            wasOverScrolling = false;
+            lastRawY = rawY;
+
+            topOverDistance = 0;
+            bottomOverDistance = 0;
+            scroller.stopScrolling();
+
+            anchorY = rawY;
+
+        }
+
+        // Moving with finger down
+        else if (e.getAction() == MotionEvent.ACTION_MOVE) {
+            // Just reached an edge without an over scroll in progress: reset the anchor
+            if (!wasOverScrolling && isOverScrolling && topOverDistance <= 0 && bottomOverDistance >= 0) {
+                anchorY = rawY;
+            }
+            // Stored after the anchor check so the anchor is reset only on the first move that
+            // lands on an edge.
+            wasOverScrolling = isOverScrolling;
+
+            // Move down and should start top over scroll
+            // Or List already in top over scroll
+            if (((isAtAllEdgesTop && isDown) || topOverDistance > 0) && bottomOverDistance >= 0) {
+                if (!isDown) {
+                    // Was move down and top over scroll then small moved up into over shaking, count height consider, then set
+                    if (lastDirectionDown) {
+                        // Moves the anchor so the shown offset stays continuous: a pull of 300
+                        // shown as 100 becomes a distance of 100 when reversing.
+                        float anchorOffset = rawY - anchorY;
+                        float otherAnchorOffset = anchorOffset / 3.0f;
+                        anchorY = rawY - otherAnchorOffset;
+                    }
+                    topOverDistance = (int)(rawY - anchorY);
+                }
+                else {
+                    topOverDistance = (int)(rawY - anchorY);
+                }
+                // Clamped so moving back past the anchor ends the top over scroll instead of
+                // shifting the list the wrong way.
+                topOverDistance = topOverDistance < 0 ? 0 : topOverDistance;
+
+                // Pulling away from the edge is damped to a third; moving back uses the distance
+                // as it stands, already rescaled by the anchor shift.
+                setOverDistance(isDown ? (int)(topOverDistance / 3.0f) : topOverDistance);
+            }
+
+            // Move up and should start bottom over scroll
+            // Or List already in bottom over scroll
+            else if (((isAtAllEdgesBottom && !isDown) || bottomOverDistance < 0) && topOverDistance <= 0) {
+                if (isDown) {
+                    // Was move up and bottom over scroll then small moved down into over shaking, count height consider, then set
+                    if (!lastDirectionDown) {
+                        float anchorOffset = rawY - anchorY;
+                        float otherAnchorOffset = anchorOffset / 3.0f;
+                        anchorY = rawY - otherAnchorOffset;
+                    }
+                    bottomOverDistance = (int)(rawY - anchorY);
+                }
+                else {
+                    bottomOverDistance = (int)(rawY - anchorY);
+                }
+                // Clamped so the bottom over scroll never turns into a positive, top-side offset.
+                bottomOverDistance = bottomOverDistance > 0 ? 0 : bottomOverDistance;
+
+                setOverDistance(isDown ? bottomOverDistance : (int)(bottomOverDistance / 3.0f));
+            }
+            lastDirectionDown = isDown;
+            lastRawY = rawY;
+        }
+
+        // Stop over scroll with finger up
+        else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Only one side can be non-zero, so either branch settles the list back to 0 over 200
+            // ms.
+            if (topOverDistance > 0) {
+                scroller.animateOverDistance(0, 200);
+            }
+            else if (bottomOverDistance < 0) {
+                scroller.animateOverDistance(0, 200);
+            }
+        }
+    }
+
+    /**
+     * The first child's top must equal the padding plus extra offset exactly; a partly scrolled
+     * first row is not at top.
+     */
+    final boolean isAtTop() {
+        return listView.getFirstVisiblePosition() == 0
+                && listView.getChildAt(0).getTop() == topPadding + 0 + extraOffset;
+    }
+
+    final boolean isAtBottom() {
+        return listView.getLastVisiblePosition() == listView.getCount() - 1
+                && listView.getChildAt(listView.getChildCount() - 1).getBottom() == listView.getHeight() - bottomPadding - extraOffset;
+    }
+
+    /**
+     * True when every item fits on screen, so the list is at the top and bottom at once and can
+     * over scroll either way.
+     */
+    private boolean isAtEdge() {
+        return (isAtTop() && listView.getLastVisiblePosition() == listView.getCount() - 1
+                && listView.getChildAt(listView.getChildCount() - 1).getBottom() <= listView.getHeight() - bottomPadding - extraOffset)
+                || (isAtBottom() && listView.getFirstVisiblePosition() == 0
+                && listView.getChildAt(0).getTop() >= topPadding + 0 + extraOffset);
+    }
+
+    final int getOverDistance() {
+        float translation = a_2.b(listView);
+        return (int)translation;
+    }
+
+    /**
+     * Scroll offset is the first child's hidden part plus the cached heights of rows above it;
+     * rows never seen count as 0.
+     */
+    final int getScroll() {
+        int scrollHeight = 0;
+        if (listView.getChildCount() != 0) {
+            View childAt = listView.getChildAt(0);
+            scrollHeight = -childAt.getTop();
+            // Caches this row's height by position so later calls can sum the rows scrolled off
+            // above.
+            childHeights.put(listView.getFirstVisiblePosition(), childAt.getHeight());
+            for (int i = 0; i < listView.getFirstVisiblePosition(); i++) {
+                if (childHeights.get(i) != null) {
+                    scrollHeight += ((Integer) childHeights.get(i)).intValue();
+                }
+            }
+            return scrollHeight;
+        }
+        return scrollHeight;
+    }
+
+    final void setOverDistance(float distance) {
+        a_2.i(listView, distance);
+
+        if (scaleWholeList) {
+            // Scale grows with the distance relative to list height: 50 px on a 1000 px list gives
+            // 1.
+            float listAlpha = distance / 5.0f * 100 / listView.getHeight();
+            a_2.c(listView, listView.getHeight() * 0.5f);
+            a_2.b(listView, listView.getWidth() * 0.5f);
+            a_2.d(listView, listAlpha);
+        }
+        else if (scaleEachChild) {
+            for (int i = 0; i < listView.getChildCount(); i++) {
+                View child = listView.getChildAt(i);
+                // Sign is flipped against the whole-list case, so children shrink where the list
+                // would grow.
+                float alpha = -distance / 5.0f * 100 / child.getHeight();
+                a_2.c(child, child.getHeight() * 0.5f);
+                a_2.b(child, child.getWidth() * 0.5f);
+                a_2.d(child, alpha);
+            }
+        }
+
+        if (overScrollListener != null) {
+            overScrollListener.onOverScroll((int)distance);
+        }
+
+    }
+
+    protected OverScrollDynamicListView() {
+        super(null);
+    }
+
+    /**
+     * Over scroll tracking sees every event before the children, then normal dispatch continues.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        handleTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public DynamicListView getListView() {
+        return listView;
+    }
+
+    public void setOverScrollListener(OverScrollListener overScrollListener) {
+        this.overScrollListener = overScrollListener;
+    }
+
+}

@@ -1,0 +1,222 @@
+package com.fb.androidhelper.views.overscroll;
+
+import android.os.Build;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.RelativeLayout;
+
+import com.compat.view.ViewOffsets;
+
+/**
+ * Wraps a GridView and shifts it vertically while a drag continues past either end, then animates
+ * the shift back to zero on release.
+ */
+public class OverScrollGridView extends RelativeLayout
+{
+    private int topOverDistance;
+    private int bottomOverDistance;
+    private float startY;
+    private float lastY;
+    GridView gridView;
+    int paddingTop;
+    int paddingBottom;
+    private boolean wasDownward;
+    private boolean dragging;
+
+    public int currentScroll;
+    int scrollState;
+    public boolean enabled;
+
+    OverScrollListener listener;
+
+    OverScrollGridView$ViewScroller scroller;
+
+    protected OverScrollGridView()
+    {
+        super(null);
+    }
+
+
+    /**
+     * Gets the height for the given position, necessary for calculating the scrollTop
+     */
+    private int getHeightForPosition(int position)
+    {
+        // Row count is position / columns, rounded up when position is not a multiple; e.g. 7
+        // items over 3 columns gives row 2, then 3.
+        int row = position / getNumColumns();
+        if(position - getNumColumns() * row > 0)
+            row += 1;
+        // Assumes every row is as tall as the first visible child, so uneven rows make the result
+        // approximate.
+        return gridView.getChildAt(0).getHeight() * row;
+    }
+
+    /**
+     * this method handles the touch events and chooses when it should scroll and when not
+     */
+    private void  handleTouch(MotionEvent event) {
+        // With no children the edge checks below would call getChildAt(0) on nothing, so touches
+        // are ignored.
+        if(gridView.getChildCount() == 0 || enabled == false) return;
+        // Raw screen Y is used because the grid itself is being offset, which would shift
+        // view-relative coordinates.
+        final float y = event.getRawY();
+        final boolean atEdge =  isAtEdge(),
+                onTop =  isAtTop() || atEdge,
+                onBottom =  isAtBottom() || atEdge,
+                atEdgeNow = onTop || onBottom,
+                downward = lastY < y;
+        // A new gesture resets both over-distances and halts any return animation so the offset
+        // follows the finger from here.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            dragging = false;
+            lastY = y;
+            topOverDistance = 0;
+            bottomOverDistance = 0;
+            scroller.stop();
+            startY = y;
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            // Rebase the drag origin the first time an edge is reached, so the over-scroll starts
+            // at zero instead of jumping by the distance already scrolled.
+            if (!dragging && atEdgeNow && topOverDistance <= 0 && bottomOverDistance >= 0) startY = y;
+            dragging = atEdgeNow;
+            if ((onTop && downward || topOverDistance > 0) && bottomOverDistance >= 0) {
+                if (!downward) {
+                    // keep the damped distance continuous when the drag direction flips
+                    if(wasDownward) {
+                        // Reversing direction divides the stored travel by 3 to match the damped
+                        // offset shown; e.g. startY 100, y 190 moves startY to 160.
+                        startY = y - (y - startY) / 3.f;
+                    }
+                    topOverDistance = (int) (y - startY);
+                } else {
+                    topOverDistance = (int) (y - startY);
+                }
+                // Top over-distance is never negative; dragging back past the origin just ends at
+                // zero.
+                topOverDistance = topOverDistance >= 0 ? topOverDistance : 0;
+
+                // Downward pulls are shown at a third of the finger travel to give resistance,
+                // while pulling back is shown one to one.
+                setOverDistance(!downward ? topOverDistance : topOverDistance / 3);
+            } else if ((onBottom && !downward || bottomOverDistance < 0) && topOverDistance <= 0) {
+                if (downward) {
+                    if(!wasDownward) {
+                        startY = y - (y - startY) / 3.f;
+                    }
+                    bottomOverDistance = (int) (y - startY);
+                } else {
+                    bottomOverDistance = (int) (y - startY);
+                }
+                // Bottom over-distance is never positive, mirroring the top clamp.
+                bottomOverDistance = bottomOverDistance <= 0 ? bottomOverDistance : 0;
+
+                setOverDistance(downward ? bottomOverDistance : bottomOverDistance / 3);
+            }
+            wasDownward = downward;
+            lastY = y;
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (topOverDistance > 0) {
+                // Both branches spring back to zero in 200 ms; at most one side is non-zero
+                // because each branch requires the other to be neutral.
+                scroller.animateTo(0, 200);
+            } else if (bottomOverDistance < 0) {
+                scroller.animateTo(0, 200);
+            }
+        }
+    }
+
+    /**
+     * Checks if the list is at the top
+     */
+    final boolean isAtTop() {
+        // At the top means item 0 is first and its top sits exactly at the padding line.
+        return gridView.getFirstVisiblePosition() == 0 &&
+                gridView.getChildAt(0).getTop() == 0 + paddingTop;
+    }
+
+    /**
+     * Checks if the list is at the bottom
+     */
+    final boolean isAtBottom() {
+        return gridView.getLastVisiblePosition() == gridView.getCount() - 1 &&
+                gridView.getChildAt(gridView.getChildCount() - 1)
+                        .getBottom() == gridView.getHeight() - paddingBottom;
+    }
+
+    /**
+     * Checks if the list is at both ends
+     */
+    private boolean isAtEdge() {
+        // True when all items fit at once, so a drag in either direction counts as over-scroll.
+        return isAtTop() && gridView.getLastVisiblePosition() == gridView.getCount() - 1 &&
+                gridView.getChildAt(gridView.getChildCount() - 1)
+                        .getBottom() <= gridView.getHeight() - paddingBottom ||
+                isAtBottom() && gridView.getFirstVisiblePosition() == 0 &&
+                        gridView.getChildAt(0).getTop() >= 0 + paddingTop;
+    }
+
+    final int getOverDistance() {
+        return (int) ViewOffsets.getOffsetY(gridView);
+    }
+
+    final int getScroll() {
+
+        if(gridView.getChildCount() == 0)
+            return 0;
+        int i = gridView.getFirstVisiblePosition();
+        int childTop;
+        View top = gridView.getChildAt(0);
+        if(top != null) childTop = top.getTop();
+        else childTop = 0;
+        // Scroll offset is the height of the rows above the first visible item minus how far that
+        // item is shifted.
+        int scroll = getHeightForPosition(i) - childTop;
+        return scroll;
+    }
+
+    final void setOverDistance(float overDistance) {
+        ViewOffsets.setOffsetY(gridView, overDistance);
+        if(listener != null) listener.onOverScroll((int)overDistance);
+    }
+
+    public boolean dispatchTouchEvent(MotionEvent event)
+    {
+        handleTouch(event);
+        return super.dispatchTouchEvent(event);
+    }
+
+    public GridView getGridView() { return gridView; }
+
+    public int getNumColumns()
+    {
+        int numColumns = 0;
+        // Before API 11, GridView.getNumColumns is unavailable, so columns are estimated from the
+        // width and first child width, falling back to -1.
+        if (Build.VERSION.SDK_INT >= 11)
+        {
+            numColumns = gridView.getNumColumns();
+        }
+        else
+        {
+            if (gridView.getChildCount() > 0)
+            {
+                int columnWidth = gridView.getChildAt(0).getMeasuredWidth();
+                if (columnWidth > 0)
+                {
+                    numColumns = gridView.getWidth() / columnWidth;
+                }
+            }
+            if (numColumns <= 0)
+                numColumns = -1;
+        }
+        return numColumns;
+    }
+
+    public void setOverScrollListener(OverScrollListener listener)
+    {
+        this.listener = listener;
+    }
+}
