@@ -40,7 +40,7 @@ public class actionsManager {
 			app_y = new ArrayList<Integer>();
 			app_icon_value = new ArrayList<String>();
 	    	DataBaseHelper db = new DataBaseHelper(mContext);
-	    	String x = "SELECT _id, title, package, activity, action, icon FROM "+db.apps+" ORDER BY position ASC ;";
+	    	String x = "SELECT _id, title, package, activity, action, icon FROM "+db.TABLE+" ORDER BY position ASC ;";
 	    	Cursor mCursor = db.getReadableDatabase().rawQuery(x, null);
 	    	// Every row fills all list fields together, keeping the lists the same length.
 	    	if (mCursor != null ) {

@@ -31,7 +31,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
- public class serviceBeta extends Service {
+ public class service extends Service {
 	 
 	 
 	 private View leftMarginView; 
@@ -88,6 +88,7 @@ import android.widget.Toast;
 	 
 	 @Override
 	 public int onStartCommand(Intent i, int flags, int startId) {
+		 if(i!=null && i.hasExtra("visible")) mVisible = i.getBooleanExtra("visible", true);
 		 addLeftMargin();
 		 
 		 // START_STICKY asks the system to restart the service after it is killed. onStartCommand
@@ -190,9 +191,9 @@ import android.widget.Toast;
 		   // Top offset of the strip, as a share of half the usable height. Example: height 1280
 		   // px, density 2 (50 px reserved), y=20 gives (1230/2)*20/100 = 123 px.
 		   handlerSize = ((display.getHeight() - sixhundredPixelsAsDp)/2)*mMinus/100;
-		   // Same example with size=50: 1230*50/100 - 20 = 595 px. The raw "y" value is subtracted
-		   // as pixels, not as a percentage.
-		   int mFinalSize = ((display.getHeight() - sixhundredPixelsAsDp)*mPlus/100) - mMinus;
+		   // Same example with size=50: 1230*50/100 - 123 = 492 px, the top offset taken off as the
+		   // barPrefs preview does.
+		   int mFinalSize = ((display.getHeight() - sixhundredPixelsAsDp)*mPlus/100) - handlerSize;
 		   
 		  LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);  
 		  leftMarginView = layoutInflater.inflate(R.layout.activity_maindock, null);
