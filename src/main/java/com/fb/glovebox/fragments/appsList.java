@@ -299,8 +299,6 @@ public class appsList extends ListFragment {
 			db.getWritableDatabase().delete("apps", "_id=?", args);
 			db.close();
 
-			refreshList();
-
 			Toast.makeText(mContext, getString(R.string.deleted), Toast.LENGTH_LONG).show();
 
 			// Delete icon file
@@ -323,6 +321,8 @@ public class appsList extends ListFragment {
 			array_activity.remove(mItem);
 			array_action.remove(mItem);
 			array_icon.remove(mItem);
+
+			refreshList();
 
 		}
 	}
@@ -795,7 +795,7 @@ public class appsList extends ListFragment {
 	 */
 	private void refreshList() {
 
-		getListView().invalidateViews();
+		((DragNDropAdapter) getListAdapter()).notifyDataSetChanged();
 		if (prefs.getBoolean("app_enabled", true)) {
 			Intent i = new Intent(mContext, service.class);
 			i.putExtra("visible", false);
