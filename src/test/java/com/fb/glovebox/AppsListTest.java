@@ -104,14 +104,14 @@ public class AppsListTest {
 	}
 
 	/** Checks (or picks) the row of selApps with that title. */
-	private static void choose(selApps sel, String title) {
+	static void choose(selApps sel, String title) {
 		ListView choices = (ListView) sel.findViewById(android.R.id.list);
 		for (int i = 0; i < choices.getCount(); i++) {
 			if (title.equals(choices.getItemAtPosition(i))) choices.performItemClick(choices.getChildAt(i), i, i);
 		}
 	}
 
-	private static void clickButton(int which) {
+	static void clickButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		ShadowLooper.idleMainLooper();
 	}

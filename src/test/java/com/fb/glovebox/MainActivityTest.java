@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.fb.glovebox.fragments.appsList;
-import com.fb.glovebox.fragments.premium;
+import com.fb.glovebox.fragments.folders;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ public class MainActivityTest {
 		ListView menu = (ListView) a.getSlidingMenu().findViewById(R.id.menu_list);
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		ShadowLooper.idleMainLooper();
-		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof premium);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof folders);
 		assertFalse(a.getSlidingMenu().isMenuShowing());
 	}
 }

@@ -163,7 +163,7 @@ public class folders extends ListFragment  {
 	        array_icon = new ArrayList<String>();
 	        array_title = new ArrayList<String>();
 	        //fill arrays with data	
-	        String x = "SELECT _id, icon, title FROM " + db.folders + ";";
+	        String x = "SELECT _id, icon, title FROM " + db.TABLE_FOLDERS + ";";
 	        mCursor = db.getReadableDatabase().rawQuery(x,null);
 	        // On an empty table isAfterLast is already true, so the loop does not run and the
 	        // lists stay empty.
@@ -195,7 +195,7 @@ public class folders extends ListFragment  {
 	        array_activity = new ArrayList<String>();
 	        array_package = new ArrayList<String>();
 	        //fill arrays with data	
-	        String x = "SELECT folderID, activity, package FROM " + db.folder_apps + ";";
+	        String x = "SELECT folderID, activity, package FROM " + db.TABLE_FOLDER_APPS + ";";
 	        mCursor = db.getReadableDatabase().rawQuery(x,null);
 	        mCursor.moveToFirst(); //Move to top item.
 	        while(!mCursor.isAfterLast()) //while not end of list
@@ -229,7 +229,7 @@ public class folders extends ListFragment  {
     		int i = array_id_apps.size()-1;
     		String[] args0 = { String.valueOf( auxfolderID)};		                             
     		// This deletes by the folder's database _id, not by its list position.
-    		db.getWritableDatabase().delete(db.folder_apps, "folderID=?", args0);
+    		db.getWritableDatabase().delete(db.TABLE_FOLDER_APPS, "folderID=?", args0);
     		db.close();
     		// Walks backwards so that removing an entry does not shift the indices still to be
     		// visited.
@@ -252,11 +252,11 @@ public class folders extends ListFragment  {
     	if (index != -1){
     		//delete folder
     		String[] args = { String.valueOf( array_id.get(index))};		                             
-    		db.getWritableDatabase().delete(db.folders, "_id=?", args);
+    		db.getWritableDatabase().delete(db.TABLE_FOLDERS, "_id=?", args);
     		db.close();
     		//delete folder apps
     		String[] args0 = { String.valueOf( array_id.get(index))};		                             
-    		db.getWritableDatabase().delete(db.folder_apps, "folderID=?", args0);
+    		db.getWritableDatabase().delete(db.TABLE_FOLDER_APPS, "folderID=?", args0);
     		db.close();
     		//update arrays
     		for (int i=array_id_apps.size()-1; i>=0; i--){
@@ -293,7 +293,7 @@ public class folders extends ListFragment  {
 		    args.put("icon", "");
 		    // The stored folderID is the folder's database _id, not its list position.
 		    args.put("folderID", array_id.get(selectedFolder));
-		    db.getWritableDatabase().insert(db.folder_apps, null, args);
+		    db.getWritableDatabase().insert(db.TABLE_FOLDER_APPS, null, args);
 		    db.close();
 		    
 		    //update arrays
@@ -318,7 +318,7 @@ public class folders extends ListFragment  {
 	    }else{
 		    ContentValues args = new ContentValues();
 		    args.put("title", mTitle);
-		    long newID = db.getWritableDatabase().insert(db.folders, null, args);
+		    long newID = db.getWritableDatabase().insert(db.TABLE_FOLDERS, null, args);
 		    db.close();
 		    //update arrays
 		    array_id.add((int) newID);

@@ -1,0 +1,112 @@
+package com.fb.glovebox;
+
+import static com.fb.glovebox.AppsListTest.choose;
+import static com.fb.glovebox.AppsListTest.clickButton;
+import static com.fb.glovebox.AppsListTest.launcher;
+import static com.fb.glovebox.AppsListTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoldersBlackListTest {
+
+	private mainActivity main;
+	private ListFragment page;
+
+	@Before
+	public void setUp() {
+		launcher(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, "com.example.mail", "Mail");
+		launcher(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, "com.example.clock", "Clock");
+		main = Robolectric.buildActivity(mainActivity.class).setup().get();
+	}
+
+	private void openPage(int position) {
+		main.switchContent(position);
+		ShadowLooper.idleMainLooper();
+		page = (ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Runs the selApps that the page started, toggling the named apps, and hands back its result. */
+	private void pickApps(String... titles) {
+		Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
+		selApps sel = Robolectric.buildActivity(selApps.class, request).setup().get();
+		for (String title : titles) choose(sel, title);
+		sel.findViewById(R.id.sel_save).performClick();
+		shadowOf(main).receiveResult(request, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void tapRow(int position, int option) {
+		ListView list = page.getListView();
+		list.performItemClick(list.getChildAt(position), position, position);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+	}
+
+	private String listRow(int position) {
+		ShadowLooper.idleMainLooper();
+		ListView list = page.getListView();
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.activity_title)).getText().toString();
+	}
+
+	/** J4: a new folder is named and filled, its apps are replaced by an edit, and it is removed. */
+	@Test
+	public void createEditAndRemoveFolder() {
+		openPage(1);
+		page.getView().findViewById(R.id.apps_add).performClick();
+		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_title)).setText("Work");
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		pickApps("Mail");
+		assertEquals(List.of("1|Work"), rows("SELECT _id, title FROM folders"));
+		assertEquals(List.of("1|com.example.mail"), rows("SELECT folderID, package FROM folder_apps"));
+		assertEquals("Work", listRow(0));
+
+		tapRow(0, 0);
+		pickApps("Mail", "Clock");
+		assertEquals(List.of("1|com.example.clock"), rows("SELECT folderID, package FROM folder_apps"));
+
+		tapRow(0, 1);
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(rows("SELECT _id FROM folders").isEmpty());
+		assertTrue(rows("SELECT _id FROM folder_apps").isEmpty());
+		assertEquals(0, page.getListView().getCount());
+	}
+
+	/** J5: checked apps join the blacklist once, and removing the last one turns it off. */
+	@Test
+	public void addAndRemoveBlacklistedApps() {
+		openPage(2);
+		page.getView().findViewById(R.id.apps_add).performClick();
+		pickApps("Mail");
+		page.getView().findViewById(R.id.apps_add).performClick();
+		pickApps("Mail", "Clock");
+		assertEquals(List.of("Mail|com.example.mail", "Clock|com.example.clock"), rows("SELECT title, package FROM blacklist ORDER BY _id"));
+		assertEquals("Clock", listRow(1));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("blacklistactive", false));
+
+		tapRow(0, 0);
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		tapRow(0, 0);
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(rows("SELECT _id FROM blacklist").isEmpty());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("blacklistactive", true));
+	}
+}
