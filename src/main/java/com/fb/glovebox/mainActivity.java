@@ -13,6 +13,7 @@ import com.fb.glovebox.fragments.barPrefs;
 import com.fb.glovebox.fragments.blackList;
 import com.fb.glovebox.fragments.folders;
 import com.fb.glovebox.fragments.premium;
+import com.fb.glovebox.fragments.theme;
 import com.fb.glovebox.util.IabHelper;
 
 /**
@@ -21,7 +22,7 @@ import com.fb.glovebox.util.IabHelper;
 public class mainActivity extends baseActivity {
 
 	/** The pages in the order of the menu entries (array menu_pages). */
-	static final Class<?>[] PAGES = { appsList.class, folders.class, blackList.class, barPrefs.class, premium.class };
+	static final Class<?>[] PAGES = { appsList.class, folders.class, blackList.class, barPrefs.class, theme.class, premium.class };
 
 	/** Billing helper of the premium page, which creates and disposes it. */
 	public static IabHelper mHelper;
