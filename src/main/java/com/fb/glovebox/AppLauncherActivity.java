@@ -121,10 +121,10 @@ public class AppLauncherActivity extends Activity {
 		
 		try {
 			// CALL_PRIVILEGED is swapped for CALL before parsing the stored intent URI.
-			sidebarItem.widgetPackage = sidebarItem.widgetPackage.replace(
+			sidebarItem.packageName = sidebarItem.packageName.replace(
 					"action=android.intent.action.CALL_PRIVILEGED",
 					"action=android.intent.action.CALL");
-			intent = Intent.getIntent(sidebarItem.widgetPackage);
+			intent = Intent.getIntent(sidebarItem.packageName);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			getBaseContext().startActivity(intent);
@@ -147,7 +147,7 @@ public class AppLauncherActivity extends Activity {
 				PackageManager.MATCH_DEFAULT_ONLY);
 
 		String defHScomp = homeInfo.activityInfo.applicationInfo.packageName;
-		String defHScomp2 = homeInfo.activityInfo.applicationInfo.className;
+		String defHScomp2 = homeInfo.activityInfo.name;
 
 		Intent allAppsIntent = new Intent(Intent.ACTION_MAIN);
 		allAppsIntent.addCategory(Intent.CATEGORY_HOME);
@@ -193,29 +193,29 @@ public class AppLauncherActivity extends Activity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// An existing task of the package is cleared so the activity starts fresh.
-		if (findRecentTaskIntent(sidebarItem.widgetPackage,
-				sidebarItem.widgetClass) != null
+		if (findRecentTaskIntent(sidebarItem.packageName,
+				sidebarItem.className) != null
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) //FLAG_ACTIVITY_CLEAR_TASK needs api 11
 		{
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		
 		
-		intent.setComponent(new ComponentName(sidebarItem.widgetPackage,
-				sidebarItem.widgetClass));
+		intent.setComponent(new ComponentName(sidebarItem.packageName,
+				sidebarItem.className));
 		startActivity(intent);
 
 	}
 	
 	private void launchApp() {
 		try {
-			if (sidebarItem.widgetPackage.equals(getPackageName())){
+			if (sidebarItem.packageName.equals(getPackageName())){
 				Intent intent = new Intent(getBaseContext(),
-						MainActivity.class);
+						mainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			}
-			else if (!ActivityUtils.isAppInstalled(sidebarItem.widgetPackage, getBaseContext()))
+			else if (!ActivityUtils.isAppInstalled(sidebarItem.packageName, getBaseContext()))
 			{
 
 				Toast.makeText(getBaseContext(), getString(R.string.installed_app),
@@ -224,8 +224,8 @@ public class AppLauncherActivity extends Activity {
 			else {
 				Intent intent = new Intent(Intent.ACTION_MAIN);		
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
-				intent.setComponent(new ComponentName(sidebarItem.widgetPackage,
-						sidebarItem.widgetClass));
+				intent.setComponent(new ComponentName(sidebarItem.packageName,
+						sidebarItem.className));
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -234,9 +234,9 @@ public class AppLauncherActivity extends Activity {
 			}
 		} catch (SecurityException e){
 	
-			if (!sidebarItem.widgetPackage.equals("com.android.packageinstaller")) {				
+			if (!sidebarItem.packageName.equals("com.android.packageinstaller")) {				
 				startActivitySafely(getPackageManager()
-						.getLaunchIntentForPackage(sidebarItem.widgetPackage));	
+						.getLaunchIntentForPackage(sidebarItem.packageName));	
 			
 			}
 		}
@@ -252,7 +252,7 @@ public class AppLauncherActivity extends Activity {
 
 			appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			appIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			appIntent.setData(Uri.parse("package:" + sidebarItem.widgetPackage));
+			appIntent.setData(Uri.parse("package:" + sidebarItem.packageName));
 			startActivitySafely(appIntent);
 		} else {
 			// Before API 9 the extra key differs: "pkg" on API 8, the long name earlier.
@@ -263,7 +263,7 @@ public class AppLauncherActivity extends Activity {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
-			intent.putExtra(appPkgName, sidebarItem.widgetPackage);
+			intent.putExtra(appPkgName, sidebarItem.packageName);
 			startActivitySafely(intent);
 		}
 

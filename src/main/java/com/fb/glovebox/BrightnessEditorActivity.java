@@ -93,6 +93,7 @@ public class BrightnessEditorActivity extends Activity {
 	public void onPause()
 	{
 	    super.onPause();
+		handler.removeCallbacks(updateRunnable);
 		finish();
 	}	
 	

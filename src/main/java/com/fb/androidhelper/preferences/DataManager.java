@@ -189,6 +189,13 @@ public class DataManager extends SQLiteOpenHelper {
     }
 
     /**
+     * The plain boolean form of getBoolean: false where that gives null.
+     */
+    public boolean getBoolean2(String key) {
+        return Boolean.TRUE.equals(getBoolean(key));
+    }
+
+    /**
      * Retrieves a integer value from the application storage without specifying a default value. The default value will be
      * looked for in the applications resources.
      * 

@@ -64,7 +64,7 @@ public class SidebarItemInfo implements Parcelable {
 	
 	public static final Parcelable.Creator CREATOR = new SidebarItemInfoCreator();
 	
-	private SidebarItemInfo(Parcel in) {
+	SidebarItemInfo(Parcel in) {
 		id = in.readInt();
 		packageName = in.readString();
 		className = in.readString();
