@@ -18,7 +18,7 @@ public class CreateShortcutActivity extends StatusActionBarActivity {
 		appContext = getApplicationContext();
 		
 		// Sets the bar's drawable before the two option rows get their click listeners.
-		g().a(R.drawable.cat_default);
+		getSupportActionBar().setIcon(R.drawable.cat_default);
 		((PreferenceViewDB)findViewById(R.id.shortcutEnable)).setOnClickListener(new ShortcutEnableClickListener(this));
 		((PreferenceViewDB)findViewById(R.id.shortcutOpen)).setOnClickListener(new ShortcutOpenClickListener(this));
 		

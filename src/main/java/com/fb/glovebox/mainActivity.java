@@ -46,6 +46,8 @@ public class mainActivity extends baseActivity {
 
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("app_enabled", true)) {
 			Intent i = new Intent(this, service.class);
+			// "restart" (the notification's and the enable shortcut's extra) starts the bar anew.
+			if (getIntent().getBooleanExtra("restart", false)) stopService(i);
 			i.putExtra("visible", false);
 			startService(i);
 		}

@@ -22,7 +22,7 @@ public class BasePreferenceView extends PreferenceViewDB {
 		helper = new ActivityUtils(this.context);
 		// Styleable indices 0 and 1 are read as refresh and clearOnDetach; both default to false
 		// when unset.
-		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PreferenceView);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BasePreferenceView);
 		refresh = a.getBoolean(0, false);
 		clearOnDetach = a.getBoolean(1, false);
 		a.recycle();		
