@@ -12,6 +12,7 @@ import org.acra.annotation.ReportsCrashes;
  * listed fields, stack trace included.
  */
 @ReportsCrashes(
+        formKey = "",
         mailTo = "crashes@mail.example",
         customReportContent = {
                 ReportField.PACKAGE_NAME,
