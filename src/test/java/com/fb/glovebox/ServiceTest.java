@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,6 +45,7 @@ public class ServiceTest {
 
 	private Application app;
 	private SharedPreferences prefs;
+	private final List<ServiceController<service>> started = new ArrayList<ServiceController<service>>();
 
 	@Before
 	public void setUp() {
@@ -62,7 +65,15 @@ public class ServiceTest {
 	}
 
 	private ServiceController<service> start(boolean visible) {
-		return Robolectric.buildService(service.class, new Intent(app, service.class).putExtra("visible", visible)).create().startCommand(0, 1);
+		ServiceController<service> controller = Robolectric.buildService(service.class, new Intent(app, service.class).putExtra("visible", visible));
+		started.add(controller);
+		return controller.create().startCommand(0, 1);
+	}
+
+	/** Ends the services' polling threads, which would otherwise outlive the test. */
+	@After
+	public void tearDown() {
+		for (ServiceController<service> controller : started) controller.destroy();
 	}
 
 	/** J2: the strip is attached at the stored side, size and position, and the notification is posted. */
@@ -102,7 +113,7 @@ public class ServiceTest {
 
 	@Test
 	public void stopRemovesStrip() {
-		start(true).destroy();
+		started.remove(start(true).destroy());
 		assertTrue(windowViews().isEmpty());
 	}
 
