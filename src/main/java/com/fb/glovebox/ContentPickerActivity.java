@@ -63,7 +63,7 @@ public class ContentPickerActivity extends ContentPickerBaseActivity {
 				args.putInt("action",this.actions[i]);
 				args.putInt("folderid",this.folderId);
 				Fragment fragment = new ActionPickerFragment();
-				fragment.b(args);
+				fragment.setArguments(args);
 				fragments.add(fragment);
 			}
 		}

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.aq;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists every launcher-visible activity sorted by display name, and returns the tapped one as a
  * Parcelable under EXTRA_APP_INFO.
  */
-public class AppPickerFragment extends aq
+public class AppPickerFragment extends ListFragment
 {
 	/**
 	 * Result key read by the caller; the other pickers put their results under the same literal
@@ -46,13 +46,13 @@ public class AppPickerFragment extends aq
 	private LruMemoryCache iconCache;
 
 	@Override
-	public void e(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.e(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// The application context is kept so the icon cache and the background loads do not hold
 		// on to the hosting activity.
-		context = c().getApplicationContext();
+		context = getActivity().getApplicationContext();
 		iconCache = new LruMemoryCache(context);
 		// load launcher apps to pick from
 		apps = new ArrayList();
@@ -61,21 +61,21 @@ public class AppPickerFragment extends aq
 		loadLauncherApps();
 		// setup adapter
 		adapter = new AppPickerAdapter(this);
-		a(adapter);
+		setListAdapter(adapter);
 	}
 
 	@Override
-	public void l()
+	public void onDestroy()
 	{
-		super.l();
+		super.onDestroy();
 		// Drops the cached icon bitmaps together with this fragment; a new cache is made on the
 		// next setup.
-		iconCache.clear();
+		iconCache.evictAll();
 	}
 
 	// when the fragment view is created
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.content_picker_helper_fragment,
@@ -84,9 +84,9 @@ public class AppPickerFragment extends aq
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	// load installed apps using launcher intent
@@ -122,10 +122,10 @@ public class AppPickerFragment extends aq
 	// close the picker
 	private void closePicker()
 	{
-		c().finish();
+		getActivity().finish();
 		// Called after finish() so the closing uses the fade-in and slide-down pair instead of the
 		// default transition.
-		c().overridePendingTransition(R.anim.fade_in, R.anim.slide_down);
+		getActivity().overridePendingTransition(R.anim.fade_in, R.anim.slide_down);
 	}
 
 	// load icon using async task
@@ -136,7 +136,7 @@ public class AppPickerFragment extends aq
 
 	// app list item is clicked
 	@Override
-	public void a(ListView l, View v, int position, long id)
+	public void onListItemClick(ListView l, View v, int position, long id)
 	{
 		Intent result = new Intent();
 		// The position indexes apps directly; this holds because the list has no header rows.
@@ -149,10 +149,10 @@ public class AppPickerFragment extends aq
 	{
 		// Inside a parent activity, the result has to be set on the parent for it to reach the
 		// original caller.
-		if (c().getParent() == null)
-			c().setResult(Activity.RESULT_OK, intent);
+		if (getActivity().getParent() == null)
+			getActivity().setResult(Activity.RESULT_OK, intent);
 		else
-			c().getParent().setResult(Activity.RESULT_OK, intent);
+			getActivity().getParent().setResult(Activity.RESULT_OK, intent);
 		closePicker();
 	}
 
@@ -164,7 +164,7 @@ public class AppPickerFragment extends aq
 		{
 			// The adapter is backed by fragment.apps itself, so changes to that list show up after
 			// a notify.
-			super(fragment.c(), R.layout.content_picker_helper_listitem,
+			super(fragment.getActivity(), R.layout.content_picker_helper_listitem,
 					R.id.activity_title, fragment.apps);
 			this.fragment = fragment;
 		}

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
+import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -26,12 +26,12 @@ import com.viewpagerindicator.TitlePageIndicator;
  * Base for the picker dialogs: it shows a loading view, then builds a titled pager whose pages
  * come from the subclass.
  */
-public abstract class ContentPickerBaseActivity extends o
+public abstract class ContentPickerBaseActivity extends FragmentActivity
 {
 	Context appContext;
 	ViewPager pager;
 	TitlePageIndicator indicator;
-	ax pagerAdapter;
+	PagerAdapter pagerAdapter;
 	LinearLayout contentLayout;
 	LinearLayout loadingLayout;
 
@@ -91,7 +91,7 @@ public abstract class ContentPickerBaseActivity extends o
 		public void run()
 		{
 			pagerAdapter = new ScreenSlidePagerAdapter(
-					ContentPickerBaseActivity.this, f());
+					ContentPickerBaseActivity.this, getSupportFragmentManager());
 			pager.setAdapter(pagerAdapter);
 			indicator.setViewPager(pager);
 
@@ -108,31 +108,31 @@ public abstract class ContentPickerBaseActivity extends o
 	/**
 	 * Each page count, fragment and title is taken from the activity's abstract methods.
 	 */
-	class ScreenSlidePagerAdapter extends ab
+	class ScreenSlidePagerAdapter extends FragmentPagerAdapter
 	{
 		final ContentPickerBaseActivity activity;
 
 		public ScreenSlidePagerAdapter(final ContentPickerBaseActivity act,
-				t fm)
+				FragmentManager fm)
 		{
 			super(fm);
 			activity = act;
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return activity.getPageCount();
 		}
 
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{
 			return activity.createFragment(position);
 		}
 
 		@Override
-		public CharSequence b(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return activity.getPageTitle(position);
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.aq;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows a fixed set of quick setting items and returns the tapped one as a Parcelable under
  * "appinfo".
  */
-public class QuickSettingsPickerFragment extends aq
+public class QuickSettingsPickerFragment extends ListFragment
 {
 	Context context;
 	private View rootView;
@@ -38,29 +38,29 @@ public class QuickSettingsPickerFragment extends aq
 	private LruMemoryCache iconCache;
 
 	@Override
-	public void e(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.e(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		context = c().getApplicationContext();
+		context = getActivity().getApplicationContext();
 		iconCache = new LruMemoryCache(context);
 		items = new ArrayList();
 		loadQuickSettings();
 		// setup adapter
 		adapter = new AppPickerAdapter(this);
-		a(adapter);
+		setListAdapter(adapter);
 	}
 
 	@Override
-	public void l()
+	public void onDestroy()
 	{
-		super.l();
-		iconCache.clear();
+		super.onDestroy();
+		iconCache.evictAll();
 	}
 
 	// when the fragment view is created
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.content_picker_helper_fragment,
@@ -69,9 +69,9 @@ public class QuickSettingsPickerFragment extends aq
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	// load the quick settings options
@@ -109,8 +109,8 @@ public class QuickSettingsPickerFragment extends aq
 	// close the picker
 	private void closePicker()
 	{
-		c().finish();
-		c().overridePendingTransition(R.anim.fade_in, R.anim.slide_down);
+		getActivity().finish();
+		getActivity().overridePendingTransition(R.anim.fade_in, R.anim.slide_down);
 	}
 
 	// load icon using async task
@@ -121,7 +121,7 @@ public class QuickSettingsPickerFragment extends aq
 
 	// list item is clicked
 	@Override
-	public void a(ListView l, View v, int position, long id)
+	public void onListItemClick(ListView l, View v, int position, long id)
 	{
 		// return selected item
 		Intent result = new Intent();
@@ -136,10 +136,10 @@ public class QuickSettingsPickerFragment extends aq
 	{
 		// Inside a parent activity, the result has to be set on the parent for it to reach the
 		// original caller.
-		if (c().getParent() == null)
-			c().setResult(Activity.RESULT_OK, intent);
+		if (getActivity().getParent() == null)
+			getActivity().setResult(Activity.RESULT_OK, intent);
 		else
-			c().getParent().setResult(Activity.RESULT_OK, intent);
+			getActivity().getParent().setResult(Activity.RESULT_OK, intent);
 		closePicker();
 	}
 
@@ -150,7 +150,7 @@ public class QuickSettingsPickerFragment extends aq
 		AppPickerAdapter(final QuickSettingsPickerFragment fragment)
 		{
 			// The adapter wraps fragment.items, so the items must be loaded before it is built.
-			super(fragment.c(), R.layout.content_picker_helper_listitem,
+			super(fragment.getActivity(), R.layout.content_picker_helper_listitem,
 					R.id.activity_title, fragment.items);
 			this.fragment = fragment;
 		}

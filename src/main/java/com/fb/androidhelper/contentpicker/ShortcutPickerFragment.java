@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.aq;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists activities that answer ACTION_CREATE_SHORTCUT, sorted by name, and returns the tapped one
  * as a TYPE_SHORTCUT item.
  */
-public class ShortcutPickerFragment extends aq
+public class ShortcutPickerFragment extends ListFragment
 {
 	Context context;
 	private View rootView;
@@ -41,29 +41,29 @@ public class ShortcutPickerFragment extends aq
 	private LruMemoryCache iconCache;
 
 	@Override
-	public void e(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.e(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		context = c().getApplicationContext();
+		context = getActivity().getApplicationContext();
 		iconCache = new LruMemoryCache(context);
 		items = new ArrayList();
 		loadShortcuts();
 		// setup adapter
 		adapter = new AppPickerAdapter(this);
-		a(adapter);
+		setListAdapter(adapter);
 	}
 
 	@Override
-	public void l()
+	public void onDestroy()
 	{
-		super.l();
-		iconCache.clear();
+		super.onDestroy();
+		iconCache.evictAll();
 	}
 
 	// when the fragment view is created
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.content_picker_helper_fragment,
@@ -72,9 +72,9 @@ public class ShortcutPickerFragment extends aq
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	// load activities that create shortcuts
@@ -108,8 +108,8 @@ public class ShortcutPickerFragment extends aq
 	// close the picker
 	private void closePicker()
 	{
-		c().finish();
-		c().overridePendingTransition(R.anim.fade_in, R.anim.slide_down);
+		getActivity().finish();
+		getActivity().overridePendingTransition(R.anim.fade_in, R.anim.slide_down);
 	}
 
 	// load icon using async task
@@ -120,7 +120,7 @@ public class ShortcutPickerFragment extends aq
 
 	// list item is clicked
 	@Override
-	public void a(ListView l, View v, int position, long id)
+	public void onListItemClick(ListView l, View v, int position, long id)
 	{
 		// return selected shortcut
 		Intent result = new Intent();
@@ -134,10 +134,10 @@ public class ShortcutPickerFragment extends aq
 	{
 		// Inside a parent activity, the result has to be set on the parent for it to reach the
 		// original caller.
-		if (c().getParent() == null)
-			c().setResult(Activity.RESULT_OK, intent);
+		if (getActivity().getParent() == null)
+			getActivity().setResult(Activity.RESULT_OK, intent);
 		else
-			c().getParent().setResult(Activity.RESULT_OK, intent);
+			getActivity().getParent().setResult(Activity.RESULT_OK, intent);
 		closePicker();
 	}
 
@@ -147,7 +147,7 @@ public class ShortcutPickerFragment extends aq
 
 		AppPickerAdapter(final ShortcutPickerFragment fragment)
 		{
-			super(fragment.c(), R.layout.content_picker_helper_listitem,
+			super(fragment.getActivity(), R.layout.content_picker_helper_listitem,
 					R.id.activity_title, fragment.items);
 			this.fragment = fragment;
 		}

@@ -44,11 +44,11 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Bitmap>
 		try
 		{
 			// Icons of these item types are cached under package name + activity name
-			if(itemInfo.itemType == ItemInfo.TYPE_APP || itemInfo.itemType == ItemInfo.TYPE_SHORTCUT)
+			if(itemInfo.type == ItemInfo.TYPE_APP || itemInfo.type == ItemInfo.TYPE_SHORTCUT)
 			{
 				if(itemInfo != null)
 				{
-					bm = (Bitmap) memoryCache.get(itemInfo.packageName + itemInfo.activityName);
+					bm = (Bitmap) memoryCache.get(itemInfo.packageName + itemInfo.className);
 				}
 				
 				if(bm == null && itemInfo != null)
@@ -62,7 +62,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Bitmap>
 						bm = MiscManager.drawableToBitmap(drawable);
 						// A mutable copy is cached, so the cache never holds the same bitmap
 						// object that is handed to the view.
-						memoryCache.put(itemInfo.packageName + itemInfo.activityName, bm.copy(bm.getConfig(), true));
+						memoryCache.put(itemInfo.packageName + itemInfo.className, bm.copy(bm.getConfig(), true));
 					}
 				}
 			}
