@@ -21,7 +21,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.fb.androidhelper.media.R;
-import com.fb.androidhelper.shortcut.Draw;
+import com.fb.androidhelper.miscellaneous.MiscManagerBase;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -457,11 +457,11 @@ public class MusicRemoteControl {
 				b = decodeAlbumArt(context, albumId, 100, 100, uri);
 			}
 			if (b == null) {
-				b = Draw.drawableToBitmap(context.getResources().getDrawable(R.drawable.empty));
+				b = MiscManagerBase.drawableToBitmap(context.getResources().getDrawable(R.drawable.empty));
 			}
 		} catch (Exception e) {
 			// Any exception in the chain also ends in the placeholder.
-			b = Draw.drawableToBitmap(context.getResources().getDrawable(R.drawable.empty));
+			b = MiscManagerBase.drawableToBitmap(context.getResources().getDrawable(R.drawable.empty));
 		}
 		return b;
 	}

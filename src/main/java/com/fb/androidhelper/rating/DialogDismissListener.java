@@ -3,6 +3,8 @@ package com.fb.androidhelper.rating;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 
+import com.fb.androidhelper.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 

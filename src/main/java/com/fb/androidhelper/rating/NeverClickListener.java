@@ -2,6 +2,8 @@ package com.fb.androidhelper.rating;
 
 import android.content.DialogInterface;
 
+import com.fb.androidhelper.R;
+
 /**
  * Sets the same flag as rating, so only a forced call can show the prompt again.
  */

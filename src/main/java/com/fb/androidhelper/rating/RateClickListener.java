@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.fb.androidhelper.R;
+
 class RateClickListener implements DialogInterface.OnClickListener {
 
 	final RaterManager owner;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 
+import com.fb.androidhelper.R;
 import com.fb.androidhelper.preferences.PrefManager;
 
 import java.text.ParseException;
