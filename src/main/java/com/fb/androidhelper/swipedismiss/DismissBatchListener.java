@@ -2,14 +2,14 @@ package com.fb.androidhelper.swipedismiss;
 
 import android.view.ViewGroup;
 
-import com.b.a.a;
-import com.b.a.c;
-import com.b.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.Collections;
 import java.util.List;
 
-class DismissBatchListener extends c {
+class DismissBatchListener extends AnimatorListenerAdapter {
 
 	final SwipeDismissListViewTouchListener owner;
     private final int targetHeight;
@@ -21,7 +21,7 @@ class DismissBatchListener extends c {
 	}
 
 	@Override
-    public void a(a animation) {
+    public void onAnimationEnd(Animator animation) {
     	// Each collapse end decrements the count. Only the last one reports, so overlapping swipes
     	// produce one callback.
     	--this.owner.pendingAnimations;
@@ -41,8 +41,8 @@ class DismissBatchListener extends c {
             ViewGroup.LayoutParams lp;
             for (SwipeDismissListViewTouchListener$PendingDismissData pendingDismiss : (List<SwipeDismissListViewTouchListener$PendingDismissData>) this.owner.pendingDismisses) {
                 // Reset view presentation
-                a_2.a(pendingDismiss.view, 1f);
-                a_2.h(pendingDismiss.view, 0f);
+                ViewHelper.setAlpha(pendingDismiss.view, 1f);
+                ViewHelper.setTranslationX(pendingDismiss.view, 0f);
                 lp = pendingDismiss.view.getLayoutParams();
                 lp.height = this.targetHeight;
                 pendingDismiss.view.setLayoutParams(lp);

@@ -3,14 +3,13 @@ package com.fb.androidhelper.swipedismiss;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.p;
-import com.b.a.w;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Each call writes the animator's current value into the height. It re-applies the same params
  * object so the layout takes it up.
  */
-class HeightAnimatorListener implements w {
+class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
 
 	final SwipeDismissListViewTouchListener owner;
     private final ViewGroup.LayoutParams params;
@@ -24,8 +23,8 @@ class HeightAnimatorListener implements w {
 	}
 
     @Override
-    public void a(p valueAnimator) {
-        this.params.height = (Integer) valueAnimator.f();
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
+        this.params.height = (Integer) valueAnimator.getAnimatedValue();
         this.view.setLayoutParams(this.params);
     }
 }

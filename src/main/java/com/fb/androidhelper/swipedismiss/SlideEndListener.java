@@ -2,13 +2,13 @@ package com.fb.androidhelper.swipedismiss;
 
 import android.view.View;
 
-import com.b.a.a;
-import com.b.a.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Runs when the slide ends and hands the captured view and position on to the collapse step.
  */
-class SlideEndListener extends c {
+class SlideEndListener extends AnimatorListenerAdapter {
 
 	final SwipeDismissListViewTouchListener owner;
     private final View view;
@@ -22,7 +22,7 @@ class SlideEndListener extends c {
 	}
 
 	@Override
-    public void a(a animator) {
+    public void onAnimationEnd(Animator animator) {
     	this.owner.animateDismiss(this.view, this.position);
     }
 }

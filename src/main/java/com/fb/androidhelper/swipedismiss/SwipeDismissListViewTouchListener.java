@@ -1,7 +1,7 @@
 package com.fb.androidhelper.swipedismiss;
 
 import android.graphics.Rect;
-import android.support.v4.view.ar;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.b.a.b;
-import com.b.a.p;
-import com.b.c.a_2;
-import com.b.c.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.fb.androidhelper.miscellaneous.MiscManager;
 
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     this.listView = listView;
     this.callback = callback;
     // A fling must also travel more than 90dp to dismiss, so short fast flicks are ignored.
-    this.dismissDistance = MiscManager.dpToPx(90, listView.getContext());
+    this.dismissDistance = MiscManager.dpToPixels(90, listView.getContext());
   }
 
   /**
@@ -102,15 +102,15 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     final int originalHeight = dismissView.getHeight(); 
   
     // Collapse the item's height; the batch is reported once all pending animations have ended
-    p animator = p.a(new int[]{originalHeight, 1});
-    animator.a(this.animationTime).a(new DismissBatchListener(this, originalHeight));
+    ValueAnimator animator = ValueAnimator.ofInt(new int[]{originalHeight, 1});
+    animator.setDuration(this.animationTime).addListener(new DismissBatchListener(this, originalHeight));
 
 
-    animator.a(new HeightAnimatorListener(this, lp, dismissView));
+    animator.addUpdateListener(new HeightAnimatorListener(this, lp, dismissView));
 
     // The entry is added before the animator starts, so the batch listener always finds it.
     pendingDismisses.add(new SwipeDismissListViewTouchListener$PendingDismissData(this, dismissPosition, dismissView));
-    animator.a();
+    animator.start();
   }
 
   /**
@@ -141,7 +141,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
       viewWidth = listView.getWidth();
     }
 
-    switch (ar.a(motionEvent)) {
+    switch (MotionEventCompat.getActionMasked(motionEvent)) {
       case MotionEvent.ACTION_DOWN: {
         if (paused) {
             return false;
@@ -211,10 +211,10 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
           ++pendingAnimations;
           // The target of ±viewWidth follows the swipe direction. SlideEndListener starts the
           // collapse when this ends.
-          c.a(this.downView).a((float) (dismissRight ? viewWidth : -viewWidth)).b(0f).a(animationTime).a(new SlideEndListener(this, downView, downPosition));
+          ViewPropertyAnimator.animate(this.downView).translationX((float) (dismissRight ? viewWidth : -viewWidth)).alpha(0f).setDuration(animationTime).setListener(new SlideEndListener(this, downView, downPosition));
         } else {
           // cancel
-          c.a(downView).a(0f).b(1f).a(animationTime).a((b) null);
+          ViewPropertyAnimator.animate(downView).translationX(0f).alpha(1f).setDuration(animationTime).setListener((Animator.AnimatorListener) null);
         }
         // Resets per-gesture state so the next gesture must begin with a down event on a child.
         velocityTracker = null;
@@ -242,14 +242,14 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
           // Cancel ListView's touch (un-highlighting the item)
           MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
           // Shifting by 8 puts the value into the pointer-index bits of the action.
-          cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (ar.b(motionEvent) << 8));
+          cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (MotionEventCompat.getActionIndex(motionEvent) << 8));
           listView.onTouchEvent(cancelEvent);
         }
         if (swiping) {
-            a_2.h(downView, deltaX);
+            ViewHelper.setTranslationX(downView, deltaX);
             // The value falls from 1 to 0 as the drag reaches half the width, the same point where
             // the distance dismiss triggers. Width 720 with a drag of 180 gives 0.5.
-            a_2.a(downView, Math.max(0f, Math.min(1f, 1f - 2f * Math.abs(deltaX)
+            ViewHelper.setAlpha(downView, Math.max(0f, Math.min(1f, 1f - 2f * Math.abs(deltaX)
                                                         / viewWidth)));
           // Moves are consumed while swiping, so the list does not scroll the item.
           return true;

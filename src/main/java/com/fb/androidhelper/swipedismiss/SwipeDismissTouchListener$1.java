@@ -1,12 +1,12 @@
 package com.fb.androidhelper.swipedismiss;
 
-import com.b.a.a;
-import com.b.a.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Starts the height collapse once the slide animation ends.
  */
-class SwipeDismissTouchListener$1 extends c {
+class SwipeDismissTouchListener$1 extends AnimatorListenerAdapter {
 
 	final SwipeDismissTouchListener owner;
 
@@ -15,7 +15,7 @@ class SwipeDismissTouchListener$1 extends c {
 	}
 
 	@Override
-	public void a(a a) {
+	public void onAnimationEnd(Animator a) {
 		this.owner.finishDismiss();
 	}
 }

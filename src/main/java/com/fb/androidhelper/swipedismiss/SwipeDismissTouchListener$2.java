@@ -2,11 +2,11 @@ package com.fb.androidhelper.swipedismiss;
 
 import android.view.ViewGroup;
 
-import com.b.a.a;
-import com.b.a.c;
-import com.b.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.view.ViewHelper;
 
-class SwipeDismissTouchListener$2 extends c {
+class SwipeDismissTouchListener$2 extends AnimatorListenerAdapter {
 
 	final SwipeDismissTouchListener owner;
     private final ViewGroup.LayoutParams params;
@@ -20,14 +20,14 @@ class SwipeDismissTouchListener$2 extends c {
 	}
 
 	@Override
-    public void a(a a) {
+    public void onAnimationEnd(Animator a) {
     	// The callback runs before the view is restored. The height returns to the value captured
     	// in finishDismiss.
     	this.owner.callback.onDismiss(this.owner.view, this.owner.token);
 
         // Reset view presentation
-        a_2.a(this.owner.view, 1f);
-        a_2.h(this.owner.view, 0f);
+        ViewHelper.setAlpha(this.owner.view, 1f);
+        ViewHelper.setTranslationX(this.owner.view, 0f);
         params.height = height;
         this.owner.view.setLayoutParams(params);
     }

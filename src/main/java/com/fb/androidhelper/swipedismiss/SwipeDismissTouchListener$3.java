@@ -2,13 +2,12 @@ package com.fb.androidhelper.swipedismiss;
 
 import android.view.ViewGroup;
 
-import com.b.a.p;
-import com.b.a.w;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Writes each animated value into the height and re-applies the params so the layout updates.
  */
-class SwipeDismissTouchListener$3 implements w {
+class SwipeDismissTouchListener$3 implements ValueAnimator.AnimatorUpdateListener {
 
 	final SwipeDismissTouchListener owner;
 	 private final ViewGroup.LayoutParams params;
@@ -19,8 +18,8 @@ class SwipeDismissTouchListener$3 implements w {
 	}
 
 	 @Override
-	public void a(p valueAnimator) {
-	  params.height = (Integer)valueAnimator.f();
+	public void onAnimationUpdate(ValueAnimator valueAnimator) {
+	  params.height = (Integer)valueAnimator.getAnimatedValue();
 	  this.owner.view.setLayoutParams(params);
 	}
 }

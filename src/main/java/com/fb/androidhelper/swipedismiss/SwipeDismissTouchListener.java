@@ -5,10 +5,10 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b;
-import com.b.a.p;
-import com.b.c.a_2;
-import com.b.c.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * A {@link View.OnTouchListener} that makes a view dismissable by swiping it sideways. Once the swipe
@@ -85,18 +85,18 @@ Object token;
         // SwipeDismissTouchListener$1 calls finishDismiss when this animation ends.
         if (dismiss) {
           // dismiss
-          c.a(this.view)
-              .a((float) (dismissRight ? viewWidth : -viewWidth))
-              .b(0f)
-              .a(animationTime)
-              .a(new SwipeDismissTouchListener$1(this));
+          ViewPropertyAnimator.animate(this.view)
+              .translationX((float) (dismissRight ? viewWidth : -viewWidth))
+              .alpha(0f)
+              .setDuration(animationTime)
+              .setListener(new SwipeDismissTouchListener$1(this));
         } else {
           // cancel
-          c.a(this.view)
-              .a(0f)
-              .b(1f)
-              .a(animationTime)
-              .a((b) null);
+          ViewPropertyAnimator.animate(this.view)
+              .translationX(0f)
+              .alpha(1f)
+              .setDuration(animationTime)
+              .setListener((Animator.AnimatorListener) null);
         }
         velocityTracker = null;
         // Reset so the next gesture is not offset by this swipe.
@@ -127,10 +127,10 @@ Object token;
         if (swiping) {
           // Stored so the next event is offset by the same amount.
           translationX = deltaX;
-          a_2.h(this.view, deltaX);
+          ViewHelper.setTranslationX(this.view, deltaX);
           // The value falls from 1 to 0 at half the width. A drag of 180 on a width of 720 gives
           // 0.5.
-          a_2.a(this.view, Math.max(0, Math.min(1,
+          ViewHelper.setAlpha(this.view, Math.max(0, Math.min(1,
               1 - 2 * Math.abs(deltaX) / viewWidth)));
           return true;
         }
@@ -149,9 +149,9 @@ Object token;
 	    final int originalHeight = this.view.getHeight();
 
 	    // Collapse the view's height, then report the dismissal and restore the view
-	    p animator = p.a(new int[]{originalHeight, 1}).a(this.animationTime);
-	    animator.a(new SwipeDismissTouchListener$2(this, params, originalHeight));
-	    animator.a(new SwipeDismissTouchListener$3(this, params));
-	    animator.a();
+	    ValueAnimator animator = ValueAnimator.ofInt(new int[]{originalHeight, 1}).setDuration(this.animationTime);
+	    animator.addListener(new SwipeDismissTouchListener$2(this, params, originalHeight));
+	    animator.addUpdateListener(new SwipeDismissTouchListener$3(this, params));
+	    animator.start();
 	  }
 }
