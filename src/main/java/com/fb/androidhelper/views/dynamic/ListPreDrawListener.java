@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.compat.view.ViewProperties;
 
 /**
  * Runs once before the frame after a swap and slides the swapped row from its old top to its new
@@ -44,7 +43,7 @@ class ListPreDrawListener implements ViewTreeObserver.OnPreDrawListener
 		// 150 ms.
 		final int delta=targetY-switchViewNewTop;
 		// Move the swapped view back to its old place, then animate it into the new one
-		ViewProperties.setTranslationY(view,delta);
+		view.setTranslationY(delta);
 		
 		final ObjectAnimator animator=ObjectAnimator.ofFloat(view,View.TRANSLATION_Y,0);
 		animator.setDuration(150L);

@@ -2,7 +2,6 @@ package com.fb.androidhelper.views.overscroll;
 
 import android.annotation.SuppressLint;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cm;
 import android.view.MotionEvent;
 
 class CustomViewPager extends ViewPager {
@@ -26,9 +25,9 @@ class CustomViewPager extends ViewPager {
 		return !this.isEnabled() || super.onTouchEvent(ev);
 	}
 	
-	cm pageChangeListener;
+	OnPageChangeListener pageChangeListener;
 	@Override
-	public void setOnPageChangeListener(cm listener) {
+	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		pageChangeListener = listener;
 	}
 	

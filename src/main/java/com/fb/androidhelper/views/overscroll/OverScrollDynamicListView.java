@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.fb.androidhelper.views.dynamic.DynamicListView;
 
 import java.util.Dictionary;
@@ -40,14 +40,14 @@ public class OverScrollDynamicListView extends RelativeLayout {
      * @param e Touch Event
      */
     private void handleTouchEvent(MotionEvent e) {
-        listView.handleTouchEvent(e);
+        listView.handleTouch(e);
 
         // With no children the edge checks below would call getChildAt on an empty list.
         if (listView.getChildCount() == 0) {
             return;
         }
         // A drag in progress inside the list owns the gesture, so no over scroll is applied.
-        if (!overScrollEnabled || listView.isDragging) {
+        if (!overScrollEnabled || listView.dragging) {
             return;
         }
 
@@ -176,7 +176,7 @@ public class OverScrollDynamicListView extends RelativeLayout {
     }
 
     final int getOverDistance() {
-        float translation = a_2.b(listView);
+        float translation = ViewHelper.getTranslationY(listView);
         return (int)translation;
     }
 
@@ -203,15 +203,15 @@ public class OverScrollDynamicListView extends RelativeLayout {
     }
 
     final void setOverDistance(float distance) {
-        a_2.i(listView, distance);
+        ViewHelper.setTranslationY(listView, distance);
 
         if (scaleWholeList) {
-            // Scale grows with the distance relative to list height: 50 px on a 1000 px list gives
-            // 1.
+            // The rotation grows with the distance relative to list height: 50 px on a 1000 px list
+            // gives 1 degree.
             float listAlpha = distance / 5.0f * 100 / listView.getHeight();
-            a_2.c(listView, listView.getHeight() * 0.5f);
-            a_2.b(listView, listView.getWidth() * 0.5f);
-            a_2.d(listView, listAlpha);
+            ViewHelper.setPivotY(listView, listView.getHeight() * 0.5f);
+            ViewHelper.setPivotX(listView, listView.getWidth() * 0.5f);
+            ViewHelper.setRotation(listView, listAlpha);
         }
         else if (scaleEachChild) {
             for (int i = 0; i < listView.getChildCount(); i++) {
@@ -219,9 +219,9 @@ public class OverScrollDynamicListView extends RelativeLayout {
                 // Sign is flipped against the whole-list case, so children shrink where the list
                 // would grow.
                 float alpha = -distance / 5.0f * 100 / child.getHeight();
-                a_2.c(child, child.getHeight() * 0.5f);
-                a_2.b(child, child.getWidth() * 0.5f);
-                a_2.d(child, alpha);
+                ViewHelper.setPivotY(child, child.getHeight() * 0.5f);
+                ViewHelper.setPivotX(child, child.getWidth() * 0.5f);
+                ViewHelper.setRotation(child, alpha);
             }
         }
 

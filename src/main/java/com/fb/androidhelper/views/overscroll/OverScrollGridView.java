@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 
-import com.compat.view.ViewOffsets;
 
 /**
  * Wraps a GridView and shifts it vertically while a drag continues past either end, then animates
@@ -159,7 +158,7 @@ public class OverScrollGridView extends RelativeLayout
     }
 
     final int getOverDistance() {
-        return (int) ViewOffsets.getOffsetY(gridView);
+        return (int) gridView.getTranslationY();
     }
 
     final int getScroll() {
@@ -178,7 +177,7 @@ public class OverScrollGridView extends RelativeLayout
     }
 
     final void setOverDistance(float overDistance) {
-        ViewOffsets.setOffsetY(gridView, overDistance);
+        gridView.setTranslationY(overDistance);
         if(listener != null) listener.onOverScroll((int)overDistance);
     }
 

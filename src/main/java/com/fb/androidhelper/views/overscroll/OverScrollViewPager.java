@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 public class OverScrollViewPager extends RelativeLayout {
 	
@@ -48,7 +48,7 @@ public class OverScrollViewPager extends RelativeLayout {
 	*/
 	private boolean handleTouch(MotionEvent ev) {
 		// No pages, or over-scroll turned off: the touch goes untouched to the pager.
-		if (customPager.getAdapter().b() == 0 || !overScrollEnabled) {
+		if (customPager.getAdapter().getCount() == 0 || !overScrollEnabled) {
 			return false;
 		}
 		
@@ -59,7 +59,7 @@ public class OverScrollViewPager extends RelativeLayout {
 		// Edges count only while the pager sits exactly at or past the first or last page, as
 		// reported by PageChangeListener.
 		startEdge =  this.currentPage == 0 && this.positionOffset <= 0;
-		endEdge =  this.currentPage == (this.customPager.getAdapter()).b() - 1 && this.positionOffset >= 0;
+		endEdge =  this.currentPage == (this.customPager.getAdapter()).getCount() - 1 && this.positionOffset >= 0;
 		
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) { // reset start point
 			this.lastX = touchX;
@@ -120,7 +120,7 @@ public class OverScrollViewPager extends RelativeLayout {
 	
 	//move the pager by the over-scroll distance
 	final void setPagerOverDistance(float i) {
-		a_2.h(this.customPager, i);
+		ViewHelper.setTranslationX(this.customPager, i);
 	}
 	
 	public ViewPager getView(){

@@ -1,19 +1,19 @@
 package com.fb.androidhelper.views.overscroll;
 
-import android.support.v4.view.cm;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements cm {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 	CustomViewPager pager;
 	
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (pager.pageChangeListener != null) {
-			pager.pageChangeListener.a(position);
+			pager.pageChangeListener.onPageSelected(position);
 		}
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		// Keeps the owner's page and offset current; the over-scroll edge tests depend on these
 		// values.
@@ -21,17 +21,17 @@ class PageChangeListener implements cm {
 		pager.owner.positionOffset = positionOffset;
 		
 		if (pager.pageChangeListener != null) {
-			pager.pageChangeListener.a(pager.owner.currentPage,
+			pager.pageChangeListener.onPageScrolled(pager.owner.currentPage,
 					pager.owner.positionOffset, positionOffsetPixels);
 		}
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// The owner needs the state to tell a real drag from an idle pager.
 		pager.owner.scrollState = state;
 		if (pager.pageChangeListener != null) {
-			pager.pageChangeListener.b(state);
+			pager.pageChangeListener.onPageScrollStateChanged(state);
 
 		}
 	}

@@ -3,7 +3,7 @@ package com.fb.androidhelper.views.overscroll;
 import android.support.v4.view.ViewPager;
 import android.widget.Scroller;
 
-import com.b.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 class ViewScroller implements Runnable{
 	OverScrollViewPager owner;
@@ -24,7 +24,7 @@ class ViewScroller implements Runnable{
 	public void startScroll(int offset, int duration){		
 		// The spring runs from the current offset; delta d is target minus start, for example 0 -
 		// 30 gives -30.
-		this.startOffset = a_2.a(this.owner.customPager);
+		this.startOffset = ViewHelper.getTranslationX(this.owner.customPager);
 		
 		float f = offset - this.startOffset;
 		int d = (int) f;
@@ -40,7 +40,7 @@ class ViewScroller implements Runnable{
 		// scroll.
 		if (this.scroller.isFinished()) {
 			if (this.owner.customPager.pageChangeListener != null) {
-				this.owner.customPager.pageChangeListener.b(ViewPager.SCROLL_STATE_IDLE);
+				this.owner.customPager.pageChangeListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 			}
 		} else {
 			this.scroller.computeScrollOffset();
