@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -62,19 +63,24 @@ public class ActionsTest {
 		assertEquals(a.getString(R.string.installed_app), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void homeStartsTheDefaultLauncherActivity() {
+	/** Makes com.example.launcher's Home (of application class LauncherApp) the default home screen. */
+	static void installHome() {
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
 		home.activityInfo.packageName = "com.example.launcher";
 		home.activityInfo.name = "com.example.launcher.Home";
 		home.activityInfo.applicationInfo = new ApplicationInfo();
 		home.activityInfo.applicationInfo.packageName = "com.example.launcher";
-		android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+		home.activityInfo.applicationInfo.className = "com.example.launcher.LauncherApp";
+		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.launcher"), home);
+	}
 
+	@Test
+	public void homeStartsTheDefaultLauncherActivity() {
+		installHome();
 		Activity a = run("home", null, null);
 		assertEquals(new ComponentName("com.example.launcher", "com.example.launcher.Home"), shadowOf(a).getNextStartedActivity().getComponent());
 	}

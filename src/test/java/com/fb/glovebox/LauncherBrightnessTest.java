@@ -12,11 +12,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.widget.SeekBar;
@@ -78,17 +74,7 @@ public class LauncherBrightnessTest {
 		launch(item(2, new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com")).toUri(0), null), -1);
 		assertEquals("http://example.com", nextStarted().getDataString());
 
-		ResolveInfo home = new ResolveInfo();
-		home.activityInfo = new ActivityInfo();
-		home.activityInfo.packageName = "com.example.launcher";
-		home.activityInfo.name = "com.example.launcher.Home";
-		home.activityInfo.applicationInfo = new ApplicationInfo();
-		home.activityInfo.applicationInfo.packageName = "com.example.launcher";
-		home.activityInfo.applicationInfo.className = "com.example.launcher.LauncherApp";
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.launcher"), home);
+		ActionsTest.installHome();
 		launch(item(-1, null, null), -1);
 		assertEquals(new ComponentName("com.example.launcher", "com.example.launcher.Home"), nextStarted().getComponent());
 
