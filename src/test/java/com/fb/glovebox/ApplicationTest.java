@@ -11,7 +11,6 @@ import com.fb.edgebar.ActionReceiver;
 import com.fb.edgebar.MainApplication;
 
 import org.acra.ACRA;
-
 import org.acra.CrashReportDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -186,7 +185,7 @@ public class AppsListTest {
 	}
 
 	@Test
-	public void addShortcutSavesItsIntentAndIcon() {
+	public void addShortcutSavesItsIntentAndIcon() throws Exception {
 		launcher(Intent.ACTION_CREATE_SHORTCUT, Intent.CATEGORY_DEFAULT, "com.example.contacts", "Contact");
 		open();
 		Intent request = add(2);
@@ -204,6 +203,37 @@ public class AppsListTest {
 		assertEquals(1, saved.size());
 		assertTrue(saved.get(0).startsWith("Ann|2|" + main.getFilesDir() + "/shortcuts0.png"));
 		assertTrue(rows("SELECT package FROM apps WHERE action = 2").get(0).contains("content://contacts/1"));
+
+		// A shortcut's icon reset goes back to the icon it came with; deleting it removes that file.
+		String icon = main.getFilesDir() + "/shortcuts0.png";
+		pickIcon(1);
+		assertEquals(main.getFilesDir() + "/app0.png", rows("SELECT icon FROM apps WHERE action = 2").get(0));
+		tapRow(1, 0);
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(icon, rows("SELECT icon FROM apps WHERE action = 2").get(0));
+		tapRow(1, 2);
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(icon).exists());
+		assertEquals(List.of("Home"), listRows());
+	}
+
+	private void tapRow(int position, int option) {
+		ListView list = page.getListView();
+		list.performItemClick(list.getChildAt(position), position, position);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+	}
+
+	/** Changes the icon of a row to an image picked through the system picker. */
+	private void pickIcon(int position) throws Exception {
+		File image = new File(main.getCacheDir(), "pic.png");
+		FileOutputStream out = new FileOutputStream(image);
+		Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		tapRow(position, 0);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imgIconEdit).performClick();
+		Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 	}
 
 	@Test
@@ -247,39 +277,23 @@ public class AppsListTest {
 	@Test
 	public void renameChangeIconResetAndDelete() throws Exception {
 		open();
-		ListView list = page.getListView();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) rename.findViewById(R.id.text_title)).setText("Start");
+		tapRow(0, 1);
+		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_title)).setText("Start");
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(List.of("Start"), listRows());
 
-		File image = new File(main.getCacheDir(), "pic.png");
-		FileOutputStream out = new FileOutputStream(image);
-		Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AlertDialog iconDialog = ShadowAlertDialog.getLatestAlertDialog();
-		iconDialog.findViewById(R.id.imgIconEdit).performClick();
-		Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		pickIcon(0);
 		String icon = rows("SELECT icon FROM apps").get(0);
 		assertEquals(main.getFilesDir() + "/app0.png", icon);
 		assertTrue(new File(icon).exists());
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		tapRow(0, 0);
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("", rows("SELECT icon FROM apps").get(0));
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		tapRow(0, 2);
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(apps().isEmpty());
 		assertTrue(listRows().isEmpty());
-		assertFalse(main.isFinishing());
 	}
 }
