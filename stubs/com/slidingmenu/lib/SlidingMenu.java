@@ -47,14 +47,6 @@ public class SlidingMenu extends FrameLayout {
 		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getMenu() {
-		return mBehind;
-	}
-
-	public View getContent() {
-		return mContent;
-	}
-
 	public void setShadowWidthRes(int resId) {
 		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
