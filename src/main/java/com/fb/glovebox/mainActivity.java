@@ -44,10 +44,21 @@ public class mainActivity extends baseActivity {
 			}
 		});
 
+		startBar(getIntent());
+	}
+
+	/** The notification reaches an open screen here, with FLAG_ACTIVITY_REORDER_TO_FRONT. */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		startBar(intent);
+	}
+
+	private void startBar(Intent intent) {
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("app_enabled", true)) {
 			Intent i = new Intent(this, service.class);
 			// "restart" (the notification's and the enable shortcut's extra) starts the bar anew.
-			if (getIntent().getBooleanExtra("restart", false)) stopService(i);
+			if (intent.getBooleanExtra("restart", false)) stopService(i);
 			i.putExtra("visible", false);
 			startService(i);
 		}

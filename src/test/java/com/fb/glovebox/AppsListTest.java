@@ -146,10 +146,10 @@ public class AppsListTest {
 		assertEquals(List.of("Home", "Mail", "Clock"), listRows());
 	}
 
-	@Test
-	public void ninthEntryNeedsPremium() {
+	/** Adds apps App1 to App(count - 1) after Home. */
+	private static void insertApps(int count) {
 		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		for (int i = 1; i < 8; i++) {
+		for (int i = 1; i < count; i++) {
 			ContentValues v = new ContentValues();
 			v.put("title", "App" + i);
 			v.put("package", "p" + i);
@@ -159,6 +159,11 @@ public class AppsListTest {
 			db.getWritableDatabase().insert("apps", null, v);
 		}
 		db.close();
+	}
+
+	@Test
+	public void ninthEntryNeedsPremium() {
+		insertApps(8);
 		open();
 		page.getView().findViewById(R.id.apps_add).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -276,11 +281,12 @@ public class AppsListTest {
 	/** Tapping a row offers change icon, rename and delete. */
 	@Test
 	public void renameChangeIconResetAndDelete() throws Exception {
+		insertApps(3);
 		open();
 		tapRow(0, 1);
 		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_title)).setText("Start");
 		clickButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(List.of("Start"), listRows());
+		assertEquals(List.of("Start", "App1", "App2"), listRows());
 
 		pickIcon(0);
 		String icon = rows("SELECT icon FROM apps").get(0);
@@ -293,7 +299,9 @@ public class AppsListTest {
 
 		tapRow(0, 2);
 		clickButton(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(apps().isEmpty());
-		assertTrue(listRows().isEmpty());
+		assertEquals(List.of("App1|p1|1", "App2|p2|1"), apps());
+		assertEquals(List.of("App1", "App2"), listRows());
+		// the rest are renumbered, so a new entry (position = count) takes a free place
+		assertEquals(List.of("0", "1"), rows("SELECT position FROM apps ORDER BY position"));
 	}
 }

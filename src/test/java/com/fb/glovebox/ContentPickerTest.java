@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -28,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ContentPickerTest {
 
-	private ContentPickerActivity open() {
+	private ContentPickerActivity open(int... actions) {
 		launcher(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, "com.example.mail", "Mail");
 		ItemInfo current = new ItemInfo();
 		current.type = ItemInfo.TYPE_APP;
@@ -37,7 +38,7 @@ public class ContentPickerTest {
 		ArrayList<ItemInfo> currentItems = new ArrayList<ItemInfo>();
 		currentItems.add(current);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ContentPickerActivity.class)
-				.putExtra("action", new int[] { 1, 2 }).putParcelableArrayListExtra("currentItemsArray", currentItems);
+				.putExtra("action", actions).putParcelableArrayListExtra("currentItemsArray", currentItems);
 		ContentPickerActivity a = Robolectric.buildActivity(ContentPickerActivity.class, i).setup().get();
 		ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
 		return a;
@@ -46,7 +47,7 @@ public class ContentPickerTest {
 	/** J14: one tab per action, titled; a tap on an app returns it. */
 	@Test
 	public void tabsAndPickedItemIsReturned() {
-		ContentPickerActivity a = open();
+		ContentPickerActivity a = open(1, 2);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(a.getString(R.string.add_app), pager.getAdapter().getPageTitle(0));
@@ -65,14 +66,27 @@ public class ContentPickerTest {
 
 	@Test
 	public void backOrTouchOutsideCancels() {
-		ContentPickerActivity a = open();
+		ContentPickerActivity a = open(1, 2);
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 
-		a = open();
+		a = open(1, 2);
 		a.findViewById(R.id.layoutContent).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertTrue(a.isFinishing());
+	}
+
+	/** A tab's view is rebuilt when it comes back into the pager's range; its rows are not doubled. */
+	@Test
+	public void revisitedTabKeepsItsRows() {
+		ContentPickerActivity a = open(1, 2, 7);
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		int rows = ((ListFragment) a.getSupportFragmentManager().getFragments().get(0)).getListAdapter().getCount();
+		pager.setCurrentItem(2, false);
+		ShadowLooper.idleMainLooper();
+		pager.setCurrentItem(0, false);
+		ShadowLooper.idleMainLooper();
+		assertEquals(rows, ((ListFragment) a.getSupportFragmentManager().getFragments().get(0)).getListAdapter().getCount());
 	}
 
 	@Test

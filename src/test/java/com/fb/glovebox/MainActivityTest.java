@@ -26,7 +26,7 @@ public class MainActivityTest {
 	@Test
 	public void opensOnAppsListAndMenuSwapsPages() {
 		mainActivity a = Robolectric.buildActivity(mainActivity.class).setup().get();
-		assertEquals("Glovebox", a.getSupportActionBar().getTitle().toString());
+		assertEquals("Edge bar", a.getSupportActionBar().getTitle().toString());
 		appsList page = (appsList) a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		assertEquals("Home", page.getListView().getAdapter().getItem(0));
 		assertEquals(service.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());

@@ -2,15 +2,17 @@ package com.fb.androidhelper.tintstatusbar;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.actionbarsherlock.R;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.fb.androidhelper.shortcut.Content;
 
 /**
  * An action-bar screen whose status bar is translucent from API 19 on; applyTopPadding keeps a
- * view clear of it.
+ * view clear of it and of the action bar.
  */
 public class StatusActionBarActivity extends SherlockFragmentActivity {
 
@@ -20,10 +22,13 @@ public class StatusActionBarActivity extends SherlockFragmentActivity {
 		if (Build.VERSION.SDK_INT >= 19) getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	}
 
-	/** Pads the view by the status bar's height. */
+	/** Pads the view by the heights of the status bar and the action bar, which lie over it. */
 	public void applyTopPadding(int viewId) {
 		View view = findViewById(viewId);
-		view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + Content.getStatusBarHeight(this), view.getPaddingRight(),
+		TypedValue actionBarSize = new TypedValue();
+		getTheme().resolveAttribute(R.attr.actionBarSize, actionBarSize, true);
+		int actionBar = TypedValue.complexToDimensionPixelSize(actionBarSize.data, getResources().getDisplayMetrics());
+		view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + Content.getStatusBarHeight(this) + actionBar, view.getPaddingRight(),
 				view.getPaddingBottom());
 	}
 }

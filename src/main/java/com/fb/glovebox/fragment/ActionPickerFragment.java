@@ -54,6 +54,7 @@ public class ActionPickerFragment extends ListFragment {
 		iconCache = new LruMemoryCache(context);
 		currentItems = getArguments().getParcelableArrayList("currentItemsArray");
 		int action = getArguments().getInt("action");
+		items.clear();
 		if (action == ItemInfo.TYPE_APP) {
 			loadActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ItemInfo.TYPE_APP);
 		} else if (action == ItemInfo.TYPE_SHORTCUT) {

@@ -322,6 +322,7 @@ public class appsList extends ListFragment {
 			array_action.remove(mItem);
 			array_icon.remove(mItem);
 
+			updatePositions();
 			refreshList();
 
 		}
