@@ -16,6 +16,8 @@ import android.support.v4.app.ListFragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fb.glovebox.db.DataBaseHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,11 +85,14 @@ public class FoldersBlackListTest {
 		pickApps("Mail", "Clock");
 		assertEquals(List.of("1|com.example.clock"), rows("SELECT folderID, package FROM folder_apps"));
 
+		// the folder's bar entry goes with it, and the entries after it move up
+		new DataBaseHelper(main).getWritableDatabase().execSQL("INSERT INTO apps (title, package, action, position) VALUES ('Work', '1', 7, 1), ('Mail', 'com.example.mail', 1, 2)");
 		tapRow(0, 1);
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(rows("SELECT _id FROM folders").isEmpty());
 		assertTrue(rows("SELECT _id FROM folder_apps").isEmpty());
 		assertEquals(0, page.getListView().getCount());
+		assertEquals(List.of("Home|0", "Mail|1"), rows("SELECT title, position FROM apps ORDER BY position"));
 	}
 
 	/** J5: checked apps join the blacklist once, and removing the last one turns it off. */

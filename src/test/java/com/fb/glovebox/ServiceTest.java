@@ -22,6 +22,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.fb.glovebox.db.DataBaseHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
@@ -117,46 +120,131 @@ public class ServiceTest {
 		assertTrue(windowViews().isEmpty());
 	}
 
-	private void touch(View v, int action) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+	private void touch(View v, int action, int x, int y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
-	/** A short tap cancels; a long press without moving is "menu", with a move "bar". */
+	/** Puts the finger on the strip and holds it past the long press; returns the strip's handle. */
+	private View longPress() throws Exception {
+		View handle = windowViews().get(0).findViewById(R.id.imgTopLeft);
+		touch(handle, MotionEvent.ACTION_DOWN, 5, 10);
+		Thread.sleep(800);
+		ShadowLooper.idleMainLooper();
+		return handle;
+	}
+
+	private void addEntry(String title, String packageName, int action) {
+		new DataBaseHelper(app).getWritableDatabase().execSQL("INSERT INTO apps (title, package, activity, action, position) VALUES (?, ?, ?, ?, 1)",
+				new Object[] { title, packageName, packageName + ".Main", action });
+	}
+
+	private Intent nextAction() {
+		Intent i = shadowOf(app).getNextStartedActivity();
+		return i == null ? null : new Intent(i.getComponent().getClassName()).putExtras(i);
+	}
+
+	/**
+	 * J2: a long press shows the bar beside the strip; sliding onto the second entry (icons of
+	 * 48 px spaced 10 px from the strip's top, 44) and letting go runs it through actions.
+	 */
 	@Test
-	public void gesturesGiveTheirToasts() throws Exception {
+	public void longPressShowsBarAndReleaseRunsEntryUnderFinger() throws Exception {
+		addEntry("Mail", "com.example.mail", 1);
+		start(true);
+		View handle = longPress();
+		assertEquals(2, windowViews().size());
+		touch(handle, MotionEvent.ACTION_MOVE, 40, 124 - 44);
+		touch(handle, MotionEvent.ACTION_UP, 40, 124 - 44);
+
+		Intent run = nextAction();
+		assertEquals(actions.class.getName(), run.getAction());
+		assertEquals("package", run.getStringExtra("action"));
+		assertEquals("com.example.mail", run.getStringExtra("action_value"));
+		assertEquals("com.example.mail.Main", run.getStringExtra("action_value_activity"));
+		assertTrue(run.getBooleanExtra("slide_effect", false));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, windowViews().size());
+	}
+
+	/** A folder entry opens its apps beside the bar; sliding over to one and letting go runs it. */
+	@Test
+	public void folderEntryShowsItsAppsAndReleaseRunsOne() throws Exception {
+		addEntry("Work", "1", 7);
+		new DataBaseHelper(app).getWritableDatabase().execSQL("INSERT INTO folder_apps (folderID, title, package, activity) VALUES ('1', 'Clock', 'com.example.clock', 'com.example.clock.Main')");
+		prefs.edit().putBoolean("checkFade", false).commit();
+		start(true);
+		View handle = longPress();
+		touch(handle, MotionEvent.ACTION_MOVE, 40, 80);
+		touch(handle, MotionEvent.ACTION_MOVE, 100, 80);
+		touch(handle, MotionEvent.ACTION_UP, 100, 80);
+		Intent run = nextAction();
+		assertEquals("package", run.getStringExtra("action"));
+		assertEquals("com.example.clock", run.getStringExtra("action_value"));
+		assertEquals(1, windowViews().size());
+	}
+
+	/**
+	 * A long press without moving opens the menu; a release at the far edge does what
+	 * "fullswipe" says (home by default, 2 cancels); a short tap shows no bar and runs nothing.
+	 */
+	@Test
+	public void menuFullSwipeAndTap() throws Exception {
 		prefs.edit().putBoolean("vibrateOnTouch", false).commit();
 		start(true);
-		View handle = windowViews().get(0).findViewById(R.id.imgTopLeft);
+		touch(longPress(), MotionEvent.ACTION_UP, 5, 10);
+		assertEquals("menu", nextAction().getStringExtra("action"));
 
-		touch(handle, MotionEvent.ACTION_DOWN);
-		touch(handle, MotionEvent.ACTION_UP);
-		assertEquals("cancel", ShadowToast.getTextOfLatestToast());
+		View handle = longPress();
+		touch(handle, MotionEvent.ACTION_MOVE, 300, 10);
+		touch(handle, MotionEvent.ACTION_UP, 300, 10);
+		assertEquals("home", nextAction().getStringExtra("action"));
 
-		touch(handle, MotionEvent.ACTION_DOWN);
-		Thread.sleep(800);
-		ShadowLooper.idleMainLooper();
-		touch(handle, MotionEvent.ACTION_UP);
-		assertEquals("menu", ShadowToast.getTextOfLatestToast());
+		prefs.edit().putInt("fullswipe", 2).commit();
+		handle = longPress();
+		touch(handle, MotionEvent.ACTION_MOVE, 300, 10);
+		touch(handle, MotionEvent.ACTION_UP, 300, 10);
+		assertNull(nextAction());
 
-		touch(handle, MotionEvent.ACTION_DOWN);
-		touch(handle, MotionEvent.ACTION_MOVE);
-		Thread.sleep(800);
-		ShadowLooper.idleMainLooper();
-		touch(handle, MotionEvent.ACTION_UP);
-		assertEquals("bar", ShadowToast.getTextOfLatestToast());
+		touch(handle, MotionEvent.ACTION_DOWN, 5, 10);
+		touch(handle, MotionEvent.ACTION_UP, 5, 10);
+		assertNull(nextAction());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, windowViews().size());
 	}
 
-	/** While the package installer is in front the strip is taken away. */
-	@Test
-	public void pausesWhileInstallerIsInFront() throws Exception {
-		setFrontApp("com.android.packageinstaller");
-		start(true);
-		for (int i = 0; i < 50 && !windowViews().isEmpty(); i++) {
+	private void assertPauses() throws Exception {
+		for (int i = 0; i < 250 && !windowViews().isEmpty(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(windowViews().isEmpty());
 		assertEquals(app.getString(R.string.msg_paused), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * While the package installer, or an app of the active blacklist, is in front the strip is
+	 * taken away; a poll that finds no task is skipped.
+	 */
+	@Test
+	public void pausesForInstallerAndBlacklistedApp() throws Exception {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		ServiceController<service> first = start(true);
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, windowViews().size());
+		started.remove(first.destroy());
+
+		setFrontApp("com.android.packageinstaller");
+		ServiceController<service> second = start(true);
+		assertPauses();
+		started.remove(second.destroy());
+
+		new DataBaseHelper(app).getWritableDatabase().execSQL("INSERT INTO blacklist (package, title) VALUES ('com.example.game', 'Game')");
+		prefs.edit().putBoolean("blacklistactive", true).commit();
+		setFrontApp("com.example.game");
+		start(true);
+		assertPauses();
 	}
 
 	/** J11: on boot the service starts hidden, unless the app is disabled. */
