@@ -81,12 +81,13 @@ public class FoldersBlackListTest {
 		assertEquals(List.of("1|com.example.mail"), rows("SELECT folderID, package FROM folder_apps"));
 		assertEquals("Work", listRow(0));
 
+		// editing keeps the folder's bar entry; removing it takes the entry, and the later ones move up
+		new DataBaseHelper(main).getWritableDatabase().execSQL("INSERT INTO apps (title, package, action, position) VALUES ('Work', '1', 7, 1), ('Mail', 'com.example.mail', 1, 2)");
 		tapRow(0, 0);
 		pickApps("Mail", "Clock");
+		assertEquals(List.of("Home|0", "Work|1", "Mail|2"), rows("SELECT title, position FROM apps ORDER BY position"));
 		assertEquals(List.of("1|com.example.clock"), rows("SELECT folderID, package FROM folder_apps"));
 
-		// the folder's bar entry goes with it, and the entries after it move up
-		new DataBaseHelper(main).getWritableDatabase().execSQL("INSERT INTO apps (title, package, action, position) VALUES ('Work', '1', 7, 1), ('Mail', 'com.example.mail', 1, 2)");
 		tapRow(0, 1);
 		clickButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(rows("SELECT _id FROM folders").isEmpty());

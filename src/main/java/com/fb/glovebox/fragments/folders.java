@@ -230,9 +230,6 @@ public class folders extends ListFragment  {
     		String[] args0 = { String.valueOf( auxfolderID)};		                             
     		// This deletes by the folder's database _id, not by its list position.
     		db.getWritableDatabase().delete(db.TABLE_FOLDER_APPS, "folderID=?", args0);
-    		//delete its bar entry (action 7, package = folder _id), moving the later entries up
-    		db.getWritableDatabase().execSQL("UPDATE " + db.TABLE + " SET position = position - 1 WHERE position > (SELECT position FROM " + db.TABLE + " WHERE action = 7 AND package = ?)", args0);
-    		db.getWritableDatabase().delete(db.TABLE, "action = 7 AND package = ?", args0);
     		db.close();
     		// Walks backwards so that removing an entry does not shift the indices still to be
     		// visited.
