@@ -140,8 +140,7 @@ public class ServiceTest {
 	}
 
 	private Intent nextAction() {
-		Intent i = shadowOf(app).getNextStartedActivity();
-		return i == null ? null : new Intent(i.getComponent().getClassName()).putExtras(i);
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	/**
@@ -158,7 +157,7 @@ public class ServiceTest {
 		touch(handle, MotionEvent.ACTION_UP, 40, 124 - 44);
 
 		Intent run = nextAction();
-		assertEquals(actions.class.getName(), run.getAction());
+		assertEquals(actions.class.getName(), run.getComponent().getClassName());
 		assertEquals("package", run.getStringExtra("action"));
 		assertEquals("com.example.mail", run.getStringExtra("action_value"));
 		assertEquals("com.example.mail.Main", run.getStringExtra("action_value_activity"));
