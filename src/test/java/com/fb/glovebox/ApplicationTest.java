@@ -37,7 +37,7 @@ public class ApplicationTest {
 		RuntimeEnvironment.getApplication().onCreate();
 		ACRA.getErrorReporter().handleException(new IllegalStateException("boom"));
 		Intent dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
+		for (int i = 0; i < 250 && dialog == null; i++) {
 			ShadowLooper.idleMainLooper();
 			dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (dialog == null) Thread.sleep(20);

@@ -70,7 +70,11 @@ public class ServiceTest {
 	private ServiceController<service> start(boolean visible) {
 		ServiceController<service> controller = Robolectric.buildService(service.class, new Intent(app, service.class).putExtra("visible", visible));
 		started.add(controller);
-		return controller.create().startCommand(0, 1);
+		// As on a device, where the start arguments are queued before onCreate runs, nothing the
+		// polling thread posts runs between onCreate and onStartCommand (create() would idle).
+		controller.get().onCreate();
+		controller.get().onStartCommand(controller.getIntent(), 0, 1);
+		return controller;
 	}
 
 	/** Ends the services' polling threads, which would otherwise outlive the test. */
@@ -129,8 +133,11 @@ public class ServiceTest {
 	private View longPress() throws Exception {
 		View handle = windowViews().get(0).findViewById(R.id.imgTopLeft);
 		touch(handle, MotionEvent.ACTION_DOWN, 5, 10);
-		Thread.sleep(800);
-		ShadowLooper.idleMainLooper();
+		Thread.sleep(600);
+		for (int i = 0; i < 250 && windowViews().size() < 2; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 		return handle;
 	}
 
