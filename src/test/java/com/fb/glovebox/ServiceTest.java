@@ -134,11 +134,16 @@ public class ServiceTest {
 		View handle = windowViews().get(0).findViewById(R.id.imgTopLeft);
 		touch(handle, MotionEvent.ACTION_DOWN, 5, 10);
 		Thread.sleep(600);
-		for (int i = 0; i < 250 && windowViews().size() < 2; i++) {
+		awaitWindows(2);
+		return handle;
+	}
+
+	/** Runs the main looper until the polling or long-press thread has brought the windows to count, for up to 5 s. */
+	private void awaitWindows(int count) throws Exception {
+		for (int i = 0; i < 250 && windowViews().size() != count; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-		return handle;
 	}
 
 	private void addEntry(String title, String packageName, int action) {
@@ -220,10 +225,7 @@ public class ServiceTest {
 	}
 
 	private void assertPauses() throws Exception {
-		for (int i = 0; i < 250 && !windowViews().isEmpty(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		awaitWindows(0);
 		assertTrue(windowViews().isEmpty());
 		assertEquals(app.getString(R.string.msg_paused), ShadowToast.getTextOfLatestToast());
 	}
