@@ -240,7 +240,10 @@ public class AppLauncherActivity extends Activity {
 			
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			Toast.makeText(getBaseContext(), getString(R.string.installed_app),
+					Toast.LENGTH_SHORT).show();
+		}
 		
 	}
 	

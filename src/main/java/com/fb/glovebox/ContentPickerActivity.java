@@ -44,7 +44,7 @@ public class ContentPickerActivity extends ContentPickerBaseActivity {
 
 	private void readArguments() {
 		Bundle extras = getIntent().getExtras();
-		// Without extras the activity finishes; the fields stay unset.
+		// Without extras the activity finishes; the fields stay unset and no pages are built.
 		if (extras == null) {
 			this.finish();
 		} else { //reformat the data

@@ -35,12 +35,13 @@ public class filesManager {
     	// Each dirType keeps its own counter, so files are named like "app0.png", "app1.png".
     	String key = dirType+"_count";
 		int counter = prefs.getInt(key, 0);
+		FileOutputStream out = null;
 		
 		try {
 	    	String root_dir = mContext.getFilesDir().toString();
 	    	String icon_name = dirType+counter+".png";
 			File myImgPath = new File(root_dir,icon_name);
-			FileOutputStream out = new FileOutputStream(myImgPath);
+			out = new FileOutputStream(myImgPath);
 			image.compress(Bitmap.CompressFormat.PNG, 85, out);
 		    out.flush();
 		    out.close();
@@ -55,6 +56,7 @@ public class filesManager {
 		    }
 		} catch (Exception e) {
 			Log.e("saveImageSD", e.getMessage());            
+			try { if (out != null) out.close(); } catch (Exception e2) {}
 		}
 		return icon;
 	}

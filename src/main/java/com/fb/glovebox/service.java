@@ -56,7 +56,7 @@ import java.util.List;
 	 private boolean longpress, moved; 
 	 private int handlerSize, stripWidth, stripHeight;
 	 private DrawView drawView;
-	 private boolean isPaused = true;
+	 private boolean isPaused = false;
 	 
 	 static boolean mVisible = true, mDrawX = false, showToasts = false;
 	 
@@ -106,7 +106,8 @@ import java.util.List;
 	 @Override
 	 public int onStartCommand(Intent i, int flags, int startId) {
 		 if(i!=null && i.hasExtra("visible")) mVisible = i.getBooleanExtra("visible", true);
-		 addLeftMargin();
+		 // While paused the strip stays away; the resume adds it back with the saved settings.
+		 if(!isPaused) addLeftMargin();
 		 
 		 // START_STICKY asks the system to restart the service after it is killed. onStartCommand
 		 // then rebuilds the strip.
@@ -183,7 +184,7 @@ import java.util.List;
 				                         // A state of 1 means setState() ran before the 600 ms
 				                         // passed, so no long press is reported.
 				                         if(state==0) {
-				                        	 Message msg = mHandler.obtainMessage();
+				                        	 Message msg = mHandler.obtainMessage(0, this);
 					                         mHandler.sendMessage(msg);
 				                         }interrupt();
 				                 } catch (InterruptedException e) {}
@@ -210,8 +211,8 @@ import java.util.List;
 		   // px, density 2 (50 px reserved), y=20 gives (1230/2)*20/100 = 123 px.
 		   handlerSize = ((display.getHeight() - sixhundredPixelsAsDp)/2)*mMinus/100;
 		   // Same example with size=50: 1230*50/100 - 123 = 492 px, the top offset taken off as the
-		   // barPrefs preview does.
-		   int mFinalSize = ((display.getHeight() - sixhundredPixelsAsDp)*mPlus/100) - handlerSize;
+		   // barPrefs preview does, and no less than 0.
+		   int mFinalSize = Math.max(0, ((display.getHeight() - sixhundredPixelsAsDp)*mPlus/100) - handlerSize);
 		   stripHeight = mFinalSize;
 		   
 		  LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);  
@@ -319,7 +320,9 @@ import java.util.List;
           @Override 
           public void handleMessage(Message msg) { 
         	  // Runs on the main thread, so longpress is set where the touch listener reads it.
+        	  // A message that comes after its gesture's release (setState) is dropped.
         	  // The buzz is skipped once the finger has moved, but longpress is set either way.
+        	  if(((iniThread)msg.obj).state==1) return;
         	  if(!moved) vibration(getBaseContext(), prefs);longpress = true;
         	  showBar();
           } 
@@ -427,7 +430,7 @@ import java.util.List;
 	        // display sizes.
 	        if(myIntent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
 	        	try{
-	        		addLeftMargin();
+	        		if(!isPaused) addLeftMargin();
 	        	}catch(Exception e) {Log.e("service/broadcast", e.getMessage());}
 	        }
 	    }

@@ -63,6 +63,10 @@ public class BarPrefsTest {
 		shadowOf(seekSize).getOnSeekBarChangeListener().onStopTrackingTouch(seekSize);
 		assertEquals(80, prefs.getInt("size", 0));
 		assertTrue(preview().height > before);
+		// A size above the position's top leaves an empty strip, not a negative height.
+		seekSize.setProgress(0);
+		shadowOf(seekSize).getOnSeekBarChangeListener().onStopTrackingTouch(seekSize);
+		assertEquals(0, preview().height);
 
 		((Spinner) page.findViewById(R.id.spin_side)).setSelection(1);
 		ShadowLooper.idleMainLooper();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -94,6 +95,18 @@ public class FoldersBlackListTest {
 		assertTrue(rows("SELECT _id FROM folder_apps").isEmpty());
 		assertEquals(0, page.getListView().getCount());
 		assertEquals(List.of("Home|0", "Mail|1"), rows("SELECT title, position FROM apps ORDER BY position"));
+	}
+
+	/** A new folder is listed even when its app picker is left without choosing. */
+	@Test
+	public void newFolderIsListedWhenPickerIsLeft() {
+		openPage(1);
+		page.getView().findViewById(R.id.apps_add).performClick();
+		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_title)).setText("Work");
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(1, page.getListView().getCount());
+		assertEquals("Work", listRow(0));
 	}
 
 	/** J5: checked apps join the blacklist once, and removing the last one turns it off. */

@@ -90,6 +90,8 @@ public abstract class ContentPickerBaseActivity extends FragmentActivity
 		@Override
 		public void run()
 		{
+			// A picker closed or refused (no arguments) before the delay builds no pages.
+			if(isFinishing()) return;
 			pagerAdapter = new ScreenSlidePagerAdapter(
 					ContentPickerBaseActivity.this, getSupportFragmentManager());
 			pager.setAdapter(pagerAdapter);

@@ -53,7 +53,7 @@ import com.slidingmenu.lib.app.SlidingFragmentActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class appsList extends ListFragment {
@@ -854,9 +854,10 @@ public class appsList extends ListFragment {
 					String mtitle = mTitles[i];
 					int maction = data.getIntExtra("action", 1);
 
-					// The package and the activity are each searched across all rows, so they do
-					// not have to match within the same row for the item to be skipped.
-					boolean alreadyContains = array_package.contains(mpackage) && array_activity.contains(mactivity);
+					// Skipped only when one row holds both this package and this activity.
+					boolean alreadyContains = false;
+					for (int j = 0; j < array_package.size(); j++)
+						alreadyContains |= mpackage.equals(array_package.get(j)) && mactivity.equals(array_activity.get(j));
 
 					if (!alreadyContains)
 						saveApp(mtitle, mpackage, mactivity, maction);
@@ -1020,6 +1021,9 @@ public class appsList extends ListFragment {
 
 			}
 
+		} else if (data != null) {
+			// A cancelled pick hands back the id allocated for it.
+			new AppWidgetHost(mContext, 1234).deleteAppWidgetId(data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		}
 
 	}
@@ -1043,6 +1047,9 @@ public class appsList extends ListFragment {
 				Toast.makeText(mContext, getString(R.string.saved), Toast.LENGTH_LONG).show();
 			}
 
+		} else if (data != null) {
+			// A cancelled configuration hands back the id allocated for the pick.
+			new AppWidgetHost(mContext, 1234).deleteAppWidgetId(data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		}
 
 	}
@@ -1157,6 +1164,7 @@ public class appsList extends ListFragment {
 
 			FileInputStream fis = new FileInputStream(f);
 			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			int scale = 1;
 
@@ -1170,8 +1178,9 @@ public class appsList extends ListFragment {
 			o2.inSampleSize = scale;
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 
 		return b;

@@ -160,7 +160,7 @@ public class barPrefs extends Fragment {
                 
                 // Spinners fire onItemSelected on setup too; writing only when the value differs
                 // avoids restarting the service just from opening the screen.
-                if(prefs.getInt("density", 0) != position+1){
+                if(prefs.getInt("density", 3) != position+1){
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("density", position+1);
                     editor.commit();
@@ -233,7 +233,7 @@ public class barPrefs extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 
-                if(prefs.getInt("fullswipe", 0) != position){
+                if(prefs.getInt("fullswipe", 1) != position){
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("fullswipe", position);
                     editor.commit();
@@ -475,8 +475,8 @@ public class barPrefs extends Fragment {
         // bar and y=20, mY = 20*920/100 = 184.
         int mY = y*((display.getHeight() - statusBarHeight)/2)/100;
         // Height is size percent of the full usable height minus the offset: size=50 gives 920 -
-        // 184 = 736; a large y with a small size makes this negative.
-        int mSiz = (size*(display.getHeight() - statusBarHeight)/100) - mY;
+        // 184 = 736; a large y with a small size would make this negative, so it stops at 0.
+        int mSiz = Math.max(0, (size*(display.getHeight() - statusBarHeight)/100) - mY);
 
         params.height =  mSiz;
         params.y = mY;

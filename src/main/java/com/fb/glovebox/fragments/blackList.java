@@ -370,11 +370,11 @@ public class blackList extends ListFragment {
                     String name = title[i];
                     String cmp = activity[i];
 
-                    // The package and the activity are checked in separate lists, so a pick is
-                    // skipped when its package matches any row and its activity matches any row,
-                    // even if they are different rows.
-                    if (array_package.contains(pkg)
-                            && array_activity.contains(cmp)) {
+                    // A pick is skipped only when one row holds both its package and its activity.
+                    boolean saved = false;
+                    for (int j = 0; j < array_package.size(); j++)
+                        saved |= pkg.equals(array_package.get(j)) && cmp.equals(array_activity.get(j));
+                    if (saved) {
 
                     } else {
                         saveAppComplete(name, pkg, cmp);

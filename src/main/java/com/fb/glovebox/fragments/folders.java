@@ -470,10 +470,12 @@ public class folders extends ListFragment  {
         			String mtitle = mTitles[i];;
         			String mActivity = mActivities[i];
         			
-        			// An app is skipped only when both its package and its activity already appear
-        			// somewhere in the lists, across all folders. The two are checked separately,
-        			// not as a pair.
-        			if (!array_package.contains(mpackage) || !array_activity.contains(mActivity)){
+        			// An app is skipped only when one row of the lists, across all folders, already
+        			// holds both its package and its activity.
+        			boolean saved = false;
+        			for (int j = 0; j < array_package.size(); j++)
+        				saved |= mpackage.equals(array_package.get(j)) && mActivity.equals(array_activity.get(j));
+        			if (!saved){
         				saveAppToFolder(mtitle, mActivity, mpackage);
         			}
     			}
@@ -482,6 +484,10 @@ public class folders extends ListFragment  {
     		//refresh list and show message
     		refreshList();
     		Toast.makeText(mContext, getString(R.string.saved), Toast.LENGTH_LONG).show();
+        } else {
+        	// A new folder was saved before its picker opened, so it is shown even when the
+        	// picker is left.
+        	refreshList();
         }
         // This runs for every result code, including a cancelled picker, so the progress dialog
         // and the button are always restored.

@@ -210,7 +210,7 @@ public class PreferenceView extends LinearLayout {
 	
 	public void setPreferenceKey(String key, boolean readOnlyBinding) 
 	{
-		bindPreference(key, false, readOnlyBinding);
+		bindPreference(key, readOnlyBinding, false);
 	}
 	
 	/**
