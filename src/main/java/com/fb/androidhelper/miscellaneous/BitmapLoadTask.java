@@ -32,6 +32,8 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Bitmap>
 	public BitmapLoadTask(ImageView imageView, Context context, LruCache memoryCache, ItemInfo itemInfo)
 	{
 		this.imageViewRef = new WeakReference<ImageView>(imageView);
+		// The view remembers its latest task, so an earlier task for a recycled row shows nothing.
+		imageView.setTag(this);
 		this.context = context;
 		this.memoryCache = memoryCache;
 		this.itemInfo = itemInfo;
@@ -92,7 +94,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Bitmap>
 		{
 			final ImageView imageView = imageViewRef.get();
 			
-			if(imageView != null)
+			if(imageView != null && imageView.getTag() == this)
 			{
 				Animation fadeInAnim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
 				

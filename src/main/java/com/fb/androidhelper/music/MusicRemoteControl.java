@@ -198,7 +198,7 @@ public class MusicRemoteControl {
 
 	private static Bitmap decodeAlbumArt(Context context, long albumId, int w,
 			int h, Uri albumArtUri) {
-		final int MINIMUM_BITMAP_DIMEN = w - 1;
+		final int MINIMUM_BITMAP_DIMEN = w;
 		ContentResolver res = context.getContentResolver();
 		Uri uri = ContentUris.withAppendedId(albumArtUri, albumId);
 		Bitmap bitmap = null;
@@ -319,8 +319,7 @@ public class MusicRemoteControl {
 		try {
 			int api = Build.VERSION.SDK_INT;
 			// From API 11 the key goes straight to the audio service through reflection. If any
-			// reflective step fails, the exception is only printed and no broadcast is sent as a
-			// fallback.
+			// reflective step fails, the exception is printed and the key is broadcast instead.
 			if (api >= 11) {
 				// hand the key event straight to the audio service via its hidden interface
 				Class<?> clsServiceManager = Class
@@ -350,6 +349,9 @@ public class MusicRemoteControl {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Intent keyIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+			keyIntent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
+			context.sendOrderedBroadcast(keyIntent, null);
 		}
 	}
 
@@ -454,7 +456,7 @@ public class MusicRemoteControl {
 			}
 
 			if (b == null) {
-				b = decodeAlbumArt(context, albumId, 100, 100, uri);
+				b = decodeAlbumArt(context, albumId, 100, 100, albumArtUri);
 			}
 			if (b == null) {
 				b = MiscManagerBase.drawableToBitmap(context.getResources().getDrawable(R.drawable.empty));

@@ -72,9 +72,8 @@ public class DataManager extends SQLiteOpenHelper {
             // Try to insert and update if exists.
             ContentValues cv = new ContentValues();
             cv.put("key", key);
-            // Unboxing a null Boolean here throws a NullPointerException before any database work
-            // is done.
-            cv.put("value", value ? 1 : 0);
+            // A null value is stored as SQL NULL, as the other setters do; it reads back as false.
+            cv.put("value", value == null ? null : (value ? 1 : 0));
             try {
                 // An insert on an existing key violates the primary key and throws, which sends
                 // control to the update branch below; this makes the method an upsert.
@@ -84,7 +83,7 @@ public class DataManager extends SQLiteOpenHelper {
                 // A fresh set of values without "key", so the update changes only the value column
                 // of the matching row.
                 cv = new ContentValues();
-                cv.put("value", value ? 1 : 0);
+                cv.put("value", value == null ? null : (value ? 1 : 0));
                 this.getReadableDatabase().update("databoolean", cv, "key=?", new String[] { key });
             }
             // Every write closes the helper, so the next call reopens the database.
@@ -206,8 +205,7 @@ public class DataManager extends SQLiteOpenHelper {
     public Integer getInteger(String key) {
         // Get Resourcefile integer for Entry
         int resValue = getIntegerResource(key);
-        // getIntegerResource does not catch NotFoundException, so a key with no integer resource
-        // throws here even if a stored value exists.
+        // A key with no integer resource has the default 0, as getBoolean falls back to false.
         return getIntegerOrDefault(key, resValue);
     }
 
@@ -398,15 +396,22 @@ public class DataManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Get a resource integer based upon a key name.
+     * Get a resource integer based upon a key name. (android.content.res.Resources.NotFoundException is catched)
      * 
      * @param resName
      *          The key name of the resource to get.
      * @return the specified resource integer.
      */
     public int getIntegerResource(String resName) {
-        // No catch here: a missing integer resource throws NotFoundException to the caller.
-        int id = getResourceId(resName, "integer");
-        return context.getResources().getInteger(id);
+        // 0 is the fallback when the integer resource is missing.
+        int value = 0;
+        try {
+            int id = getResourceId(resName, "integer");
+            value = context.getResources().getInteger(id);
+        }
+        catch (android.content.res.Resources.NotFoundException notfound) {
+            // resourcefile entry not found -> fail silently
+        }
+        return value;
     }
 }

@@ -70,9 +70,15 @@ public class PrefManager {
         // The string resource strId holds the preference key; that key also names the integer
         // resource used as the default.
         String strName = context.getString(strId);
-        // Missing integer resources are not caught, so an unknown name throws from getInteger.
-        int resId = getResourceId(strName, "integer");
-        return context.getResources().getInteger(resId);
+        // A missing integer resource yields 0, so a stored value is still read by getInt.
+        int value = 0;
+        try {
+            int resId = getResourceId(strName, "integer");
+            value = context.getResources().getInteger(resId);
+        }
+        catch (android.content.res.Resources.NotFoundException notfound) {
+        }
+        return value;
     }
 
     /**
@@ -201,7 +207,7 @@ public class PrefManager {
      * @return the int
      */
     public int getInt(int strId) {
-        // Throws when no integer resource matches the key name, even if a preference is stored.
+        // With no integer resource matching the key name, the default is 0.
         return preferences.getInt(context.getString(strId), getIntegerResource(strId));
     }
 }

@@ -12,11 +12,12 @@ public class PreferenceListView extends LinearLayout {
     private LinearLayout container;
 
     /**
-     * Children added before container exists are dropped without any error.
+     * Children added before container exists are added to this view itself.
      */
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (container == null) {
+            super.addView(child, index, params);
             return;
         }
         container.addView(child, index, params);

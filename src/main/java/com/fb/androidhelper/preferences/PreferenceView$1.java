@@ -9,7 +9,11 @@ import com.fb.androidhelper.datamanager.R;
  */
 class PreferenceView$1 implements View.OnClickListener {
 
-    PreferenceView preferenceView;
+    final PreferenceView preferenceView;
+
+    PreferenceView$1(PreferenceView preferenceView) {
+        this.preferenceView = preferenceView;
+    }
 
     @Override
     public void onClick(View v) {

@@ -47,8 +47,8 @@ public abstract class PreferenceView extends LinearLayout {
     /** Premium purchased state */
     boolean premiumUnlocked;
 
-    /** The enabled. */
-    boolean enabled;
+    /** The enabled. A new view is enabled, so a first setEnabled(false) takes effect. */
+    boolean enabled = true;
 
     /** The PrefManager Object for preference access. */
     PrefManager prefManager;

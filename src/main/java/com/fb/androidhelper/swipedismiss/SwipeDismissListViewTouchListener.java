@@ -217,6 +217,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
           ViewPropertyAnimator.animate(downView).translationX(0f).alpha(1f).setDuration(animationTime).setListener((Animator.AnimatorListener) null);
         }
         // Resets per-gesture state so the next gesture must begin with a down event on a child.
+        velocityTracker.recycle();
         velocityTracker = null;
         downX = 0;
         downView = null;
@@ -244,6 +245,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
           // Shifting by 8 puts the value into the pointer-index bits of the action.
           cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (MotionEventCompat.getActionIndex(motionEvent) << 8));
           listView.onTouchEvent(cancelEvent);
+          cancelEvent.recycle();
         }
         if (swiping) {
             ViewHelper.setTranslationX(downView, deltaX);

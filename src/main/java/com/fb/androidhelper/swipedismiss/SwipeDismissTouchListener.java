@@ -98,6 +98,7 @@ Object token;
               .setDuration(animationTime)
               .setListener((Animator.AnimatorListener) null);
         }
+        velocityTracker.recycle();
         velocityTracker = null;
         // Reset so the next gesture is not offset by this swipe.
         translationX = 0;
@@ -122,6 +123,7 @@ Object token;
           MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
           cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
           this.view.onTouchEvent(cancelEvent);
+          cancelEvent.recycle();
         }
 
         if (swiping) {
