@@ -3,9 +3,11 @@ package com.fb.androidhelper.views.dynamic;
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,9 +105,9 @@ public class DynamicListView extends ListView
 	 */
 	BitmapDrawable hoverDrawable;
 	
-	protected DynamicListView()
+	public DynamicListView(Context context, AttributeSet attrs)
 	{
-		super(null);
+		super(context, attrs);
 	}
 
 	/**
@@ -121,6 +123,9 @@ public class DynamicListView extends ListView
 		final View belowView=findViewByItemId(belowItemId);
 		final View mobileView=findViewByItemId(dragItemId);
 		final View aboveView=findViewByItemId(aboveItemId);
+		// The dragged row scrolled out of the children: no swap until it shows again.
+		if(mobileView==null)
+			return;
         // A swap happens once the hover centre crosses a neighbour's centre. A neighbour that is
         // off screen gives null and never triggers a swap.
         final boolean isBelow=(belowView!=null) && (drawTop+ mobileView.getHeight()/2>belowView.getTop()+belowView.getHeight()/2);
@@ -183,6 +188,14 @@ public class DynamicListView extends ListView
 			if(scrollState!=OnScrollListener.SCROLL_STATE_IDLE)
 			{
 				pendingRelease=true;
+				return;
+			}
+			// A dragged row scrolled off screen has no slot to settle into: the hover image goes.
+			if(mobileView==null)
+			{
+				aboveItemId=belowItemId=dragItemId=-1L;
+				hoverDrawable=null;
+				invalidate();
 				return;
 			}
 			// The target is the row's current top, since swaps may have moved the row under the

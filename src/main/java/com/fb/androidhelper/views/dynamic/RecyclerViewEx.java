@@ -219,12 +219,11 @@ public class RecyclerViewEx extends RecyclerView
 		if(targetPosition==-1 || targetPosition==dragPosition)
 			return;
 		
-		final int paddingStaggeredGrid=Dpi.dpToPx(160,getContext());
+		final int paddingStaggeredGrid=Dpi.dpToPx(20,getContext());
 		final int paddingLinearList=Dpi.dpToPx(20,getContext());
 		if(getLayoutManager() instanceof StaggeredGridLayoutManager)
 		{
-			// A grid swap needs the finger inside the target, inset 160 dp left and right and 20
-			// dp top and bottom.
+			// A grid swap needs the finger inside the target, inset 20 dp on every side.
 			if(currentX<target.getLeft()+paddingStaggeredGrid || currentX>target.getRight()-paddingStaggeredGrid)
 				return;
 			if(currentY<target.getTop()+paddingLinearList || currentY>target.getBottom()-paddingLinearList)
@@ -246,6 +245,9 @@ public class RecyclerViewEx extends RecyclerView
 			if(!movingDown && !movingUp)
 				return;
 			animateSettle(targetPosition);
+			// The listener moves the data and dragPosition follows, so the next move settles no
+			// second time.
+			moveItem(dragPosition,targetPosition);
 		}
 	}
 	
@@ -257,7 +259,7 @@ public class RecyclerViewEx extends RecyclerView
 		{
 			// The deferred-drop rules match DynamicListView.endDrag; onDragEnded fires only on the
 			// first call.
-			if(dragging)
+			if(dragging && dynamicListener!=null)
 				dynamicListener.onDragEnded();
 			dragging=false;
 			pendingRelease=false;
@@ -283,7 +285,7 @@ public class RecyclerViewEx extends RecyclerView
 	
 	private void cancelDrag()
 	{
-		View mobileView=getChildAt(dragPosition);
+		View mobileView=getLayoutManager().a(dragPosition);
 		
 		if(dragging)
 		{
@@ -292,7 +294,7 @@ public class RecyclerViewEx extends RecyclerView
 			hoverDrawable=null;
 			invalidate();
 		}
-		if(dragging)
+		if(dragging && dynamicListener!=null)
 			dynamicListener.onDragEnded();
 		dragging=false;
 		dragPosition=-1;

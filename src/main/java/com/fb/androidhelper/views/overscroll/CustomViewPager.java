@@ -21,8 +21,8 @@ class CustomViewPager extends ViewPager {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// A disabled pager still reports the touch as consumed.
-		return !this.isEnabled() || super.onTouchEvent(ev);
+		// A disabled pager still reports the touch as consumed; with swiping off it does not page.
+		return !this.isEnabled() || this.swipeEnabled && super.onTouchEvent(ev);
 	}
 	
 	OnPageChangeListener pageChangeListener;

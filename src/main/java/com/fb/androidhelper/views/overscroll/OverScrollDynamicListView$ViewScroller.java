@@ -12,6 +12,11 @@ class OverScrollDynamicListView$ViewScroller implements Runnable {
      */
     private float baseDistance;
 
+    OverScrollDynamicListView$ViewScroller(OverScrollDynamicListView overScrollView) {
+        this.overScrollView = overScrollView;
+        scroller = new Scroller(overScrollView.getContext());
+    }
+
     public void animateOverDistance(int endDistance, int duration) {
         baseDistance = overScrollView.getOverDistance();
         // Scroller runs from 0 to the signed gap, so settling from 120 to 0 scrolls by -120.

@@ -1,5 +1,7 @@
 package com.fb.androidhelper.views.overscroll;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -8,6 +10,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.fb.androidhelper.views.dynamic.DynamicListView;
 
 import java.util.Dictionary;
+import java.util.Hashtable;
 
 public class OverScrollDynamicListView extends RelativeLayout {
 
@@ -32,7 +35,7 @@ public class OverScrollDynamicListView extends RelativeLayout {
     private boolean wasOverScrolling;
     private boolean lastDirectionDown;
 
-    private Dictionary childHeights;
+    private Dictionary childHeights = new Hashtable();
 
     /**
      * Handle Touch
@@ -231,8 +234,9 @@ public class OverScrollDynamicListView extends RelativeLayout {
 
     }
 
-    protected OverScrollDynamicListView() {
-        super(null);
+    public OverScrollDynamicListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scroller = new OverScrollDynamicListView$ViewScroller(this);
     }
 
     /**

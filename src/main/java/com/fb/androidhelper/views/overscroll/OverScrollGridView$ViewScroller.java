@@ -11,6 +11,11 @@ class OverScrollGridView$ViewScroller implements Runnable
     private Scroller scroller;
     private float startOverDistance;
 
+    OverScrollGridView$ViewScroller(OverScrollGridView gridView) {
+        this.gridView = gridView;
+        scroller = new Scroller(gridView.getContext());
+    }
+
     public void animateTo(int overDistance, int duration) {
         startOverDistance = gridView.getOverDistance();
         float diff = overDistance - startOverDistance;

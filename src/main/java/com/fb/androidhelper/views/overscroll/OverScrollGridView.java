@@ -1,6 +1,8 @@
 package com.fb.androidhelper.views.overscroll;
 
+import android.content.Context;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -31,9 +33,10 @@ public class OverScrollGridView extends RelativeLayout
 
     OverScrollGridView$ViewScroller scroller;
 
-    protected OverScrollGridView()
+    public OverScrollGridView(Context context, AttributeSet attrs)
     {
-        super(null);
+        super(context, attrs);
+        scroller = new OverScrollGridView$ViewScroller(this);
     }
 
 

@@ -11,6 +11,11 @@ class OverScrollRecyclerView$ViewScroller implements Runnable
     private Scroller scroller;
     private float startOverDistance;
 
+    OverScrollRecyclerView$ViewScroller(OverScrollRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        scroller = new Scroller(recyclerView.getContext());
+    }
+
     public void animateTo(int overDistance, int duration) {
         startOverDistance = recyclerView.getOverDistance();
         float diff = overDistance - startOverDistance;

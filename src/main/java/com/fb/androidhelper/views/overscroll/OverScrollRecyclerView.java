@@ -1,10 +1,12 @@
 package com.fb.androidhelper.views.overscroll;
 
+import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.v;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -13,6 +15,7 @@ import com.compat.view.ViewOffsets;
 import com.fb.androidhelper.views.dynamic.RecyclerViewEx;
 
 import java.util.Dictionary;
+import java.util.Hashtable;
 
 /**
  * RecyclerView counterpart of the grid wrapper; the same drag logic with damping of 6 instead of
@@ -27,7 +30,7 @@ public class OverScrollRecyclerView extends RelativeLayout
     RecyclerViewEx recyclerView;
     private boolean wasDownward;
     private boolean dragging;
-    private Dictionary itemHeights;
+    private Dictionary itemHeights = new Hashtable();
 
 
     /** You can hold a reference to this to change your refresh layout and know when a refresh is performed */
@@ -43,9 +46,10 @@ public class OverScrollRecyclerView extends RelativeLayout
 
     OverScrollRecyclerView$ViewScroller scroller;
 
-    protected OverScrollRecyclerView()
+    public OverScrollRecyclerView(Context context, AttributeSet attrs)
     {
-        super(null);
+        super(context, attrs);
+        scroller = new OverScrollRecyclerView$ViewScroller(this);
     }
 
     /**
@@ -128,7 +132,7 @@ public class OverScrollRecyclerView extends RelativeLayout
             // For staggered grids the top counts as reached when any span's first position is 0
             // with that child flush against the top padding.
             for(int i : ((StaggeredGridLayoutManager)this.recyclerView.getLayoutManager()).a((int[]) null))
-                if(i == 0 && recyclerView.getChildAt(i).getTop() == recyclerView.getPaddingTop()) return true;
+                if(i == 0 && recyclerView.getLayoutManager().a(i).getTop() == recyclerView.getPaddingTop()) return true;
             return false;
         }
         else if(recyclerView.getLayoutManager() instanceof v)
@@ -149,7 +153,7 @@ public class OverScrollRecyclerView extends RelativeLayout
         {
             for(int i : ((StaggeredGridLayoutManager)this.recyclerView.getLayoutManager()).b((int[]) null))
             {
-                View v = this.recyclerView.getChildAt(i);
+                View v = this.recyclerView.getLayoutManager().a(i);
                 // A staggered grid is at the bottom when a span's last position is the final
                 // adapter item and that child ends on the bottom padding line.
                 if(v != null && i == this.recyclerView.getAdapter().a() - 1 &&
@@ -183,7 +187,7 @@ public class OverScrollRecyclerView extends RelativeLayout
         if(recyclerView.getChildCount() == 0) return true;
         if(recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager)
         {
-            final int first[] = ((StaggeredGridLayoutManager)this.recyclerView.getLayoutManager()).c((int[]) null);
+            final int first[] = ((StaggeredGridLayoutManager)this.recyclerView.getLayoutManager()).a((int[]) null);
             final int last[] = ((StaggeredGridLayoutManager)this.recyclerView.getLayoutManager()).c((int[]) null);
 
             return containsPosition(first, 0) && containsPosition(last, this.recyclerView.getAdapter().a() - 1);

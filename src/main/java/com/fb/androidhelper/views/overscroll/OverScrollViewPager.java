@@ -1,6 +1,8 @@
 package com.fb.androidhelper.views.overscroll;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
@@ -135,7 +137,8 @@ public class OverScrollViewPager extends RelativeLayout {
 		customPager.setSwipeEnabled(enabled);
 	}
 
-	protected OverScrollViewPager() {
-		super(null);
+	public OverScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		scroller = new ViewScroller(this);
 	}
 }

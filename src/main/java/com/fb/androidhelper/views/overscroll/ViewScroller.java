@@ -9,6 +9,11 @@ class ViewScroller implements Runnable{
 	OverScrollViewPager owner;
 	private Scroller scroller;
 	private float startOffset;
+
+	ViewScroller(OverScrollViewPager owner) {
+		this.owner = owner;
+		scroller = new Scroller(owner.getContext());
+	}
 	
 	/**
 	 * Cancelling a running spring-back also snaps the pager back to its rest position.
