@@ -172,7 +172,8 @@ public class BungeeRecyclerViewLayout extends FrameLayout {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Stops a running spring-back so its updates do not fight the new touch.
+                // Stops a running spring-back so its updates do not fight the new touch; its cancel
+                // puts the list back at rest.
                 if (animator != null)
                     animator.cancel();
                 pulling = false;
@@ -208,6 +209,11 @@ public class BungeeRecyclerViewLayout extends FrameLayout {
 
                             @Override
                             public void onAnimationCancel(Animator animation) {
+                                // A touch stopped the spring-back midway: the list is put back at rest.
+                                pullOffset = 0;
+                                if (callback != null) {
+                                    callback.onOverscroll(new float[]{0, 0}, rv);
+                                }
                             }
 
                             @Override

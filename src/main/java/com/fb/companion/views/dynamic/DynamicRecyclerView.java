@@ -183,10 +183,11 @@ public class DynamicRecyclerView extends BaseRecyclerView {
         invalidate();
 
         checkCellSwitch();
+        // A recycled child may now hold the dragged item.
+        updateChildAlphas();
 
-        // Cleared so each move re-evaluates whether edge auto-scroll is still needed.
-        autoScrolling = false;
-        updateAutoScroll();
+        // A running auto-scroll rechecks the edge on each step; a move starts one only when none runs.
+        if (!autoScrolling) updateAutoScroll();
     }
 
     private void swipeDraggedCell(MotionEvent ev, final int activePointerId) {
@@ -295,7 +296,7 @@ public class DynamicRecyclerView extends BaseRecyclerView {
                 if (cellSwitchEnabled) {
                     draggedPosition = newPosition;
 
-                    // Smooth scrolling stays off from here on; this class never turns it back on.
+                    // Smooth scrolling stays off until the drag ends (resetDragState).
                     setSmoothScrollByEnabled(false);
                     dragDropCallback.onItemMoved(originalPosition, newPosition);
                     getAdapter().notifyItemMoved(originalPosition, newPosition);
@@ -419,6 +420,8 @@ public class DynamicRecyclerView extends BaseRecyclerView {
     private void resetDragState(boolean showChildren) {
         if (showChildren) {
             draggedItemId = -1;
+            // Idle first, so every child is shown even when items have no stable ids (-1).
+            dragState = initialState;
             updateChildAlphas();
         }
         dragDrawable = null;
@@ -426,6 +429,7 @@ public class DynamicRecyclerView extends BaseRecyclerView {
         swipeProgress = 0f;
         flinging = false;
         dragState = initialState;
+        setSmoothScrollByEnabled(true);
         draggedPosition = -1;
         autoScrolling = false;
         activePointerId = noValue;
@@ -491,7 +495,7 @@ public class DynamicRecyclerView extends BaseRecyclerView {
 
     /**
      * Each positive check posts another scroll step, so auto-scroll repeats about every 10 ms
-     * while the finger stays near an edge.
+     * while the finger stays near an edge; moves start a chain only when none runs.
      */
     private void updateAutoScroll() {
         autoScrolling = shouldAutoScroll(dragBounds);

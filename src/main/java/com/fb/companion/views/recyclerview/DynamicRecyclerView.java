@@ -87,6 +87,11 @@ public class DynamicRecyclerView extends RecyclerView {
     }
 
 
+    public void setOnDynamicListener(OnDynamicListener dynamicListener) {
+        this.dynamicListener = dynamicListener;
+    }
+
+
     public void setSmoothScrollByEnabled(boolean smoothScrollByEnabled) {
         this.smoothScrollByEnabled = smoothScrollByEnabled;
     }
@@ -248,8 +253,10 @@ public class DynamicRecyclerView extends RecyclerView {
         dragDrawable.setBounds(dragBounds);
         invalidate();
         switchCellIfNeeded();
-        autoScrolling = false;
-        updateAutoScroll();
+        // A recycled cell may now hold the dragged item.
+        updateCellAlphas();
+        // A running auto-scroll rechecks the edge on each step; a move starts one only when none runs.
+        if (!autoScrolling) updateAutoScroll();
     }
 
     private void moveSwipeCell(MotionEvent motionEvent, int primaryPointerId) {
@@ -460,6 +467,8 @@ public class DynamicRecyclerView extends RecyclerView {
     private void resetDragState(boolean updateCell) {
         if (updateCell) {
             dragItemId = -1;
+            // Idle first, so every cell is shown even when items have no stable ids (-1).
+            dragState = -1;
             updateCellAlphas();
         }
         dragDrawable = null;
@@ -467,6 +476,7 @@ public class DynamicRecyclerView extends RecyclerView {
         dismissFraction = 0.0f;
         fastFling = false;
         dragState = -1;
+        setSmoothScrollByEnabled(true);
         dragPosition = -1;
         autoScrolling = false;
         activePointerId = -1;
@@ -486,7 +496,7 @@ public class DynamicRecyclerView extends RecyclerView {
             this.dy = dy;
             this.dx = dx;
             // Scrolls one step 10ms later. It keeps re-arming through updateAutoScroll while
-            // autoScrolling stays true. Each touch move clears the flag and re-evaluates.
+            // autoScrolling stays true; a touch move starts a new chain only when none runs.
             postDelayed(this, 10L);
         }
 
