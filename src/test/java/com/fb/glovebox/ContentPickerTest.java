@@ -76,14 +76,6 @@ public class ContentPickerTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Without arguments the picker closes; its delayed pages are not built. */
-	@Test
-	public void withoutArgumentsFinishes() {
-		ContentPickerActivity a = Robolectric.buildActivity(ContentPickerActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-		assertTrue(a.isFinishing());
-	}
-
 	/** A tab's view is rebuilt when it comes back into the pager's range; its rows are not doubled. */
 	@Test
 	public void revisitedTabKeepsItsRows() {

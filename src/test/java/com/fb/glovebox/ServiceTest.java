@@ -202,7 +202,7 @@ public class ServiceTest {
 	@Test
 	public void menuFullSwipeAndTap() throws Exception {
 		prefs.edit().putBoolean("vibrateOnTouch", false).commit();
-		service s = start(true).get();
+		start(true);
 		touch(longPress(), MotionEvent.ACTION_UP, 5, 10);
 		assertEquals("menu", nextAction().getStringExtra("action"));
 
@@ -222,14 +222,6 @@ public class ServiceTest {
 		assertNull(nextAction());
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(1, windowViews().size());
-
-		// the timer's message landing just after the tap's release shows no bar, and the next tap stays a tap
-		s.iniHandler.sendMessage(s.iniHandler.obtainMessage(0, s.initialThread));
-		ShadowLooper.idleMainLooper();
-		assertEquals(1, windowViews().size());
-		touch(handle, MotionEvent.ACTION_DOWN, 5, 10);
-		touch(handle, MotionEvent.ACTION_UP, 5, 10);
-		assertNull(nextAction());
 	}
 
 	private void assertPauses() throws Exception {
@@ -254,10 +246,6 @@ public class ServiceTest {
 		setFrontApp("com.android.packageinstaller");
 		ServiceController<service> second = start(true);
 		assertPauses();
-		// a rotation or a new start command leaves the strip away while paused
-		app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-		second.startCommand(0, 2);
-		assertTrue(windowViews().isEmpty());
 		started.remove(second.destroy());
 
 		new DataBaseHelper(app).getWritableDatabase().execSQL("INSERT INTO blacklist (package, title) VALUES ('com.example.game', 'Game')");

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,9 +112,10 @@ public class RecyclerViewEx extends RecyclerView
 	 */
 	BitmapDrawable settleDrawable;
 
-	protected RecyclerViewEx()
+	public RecyclerViewEx(Context context, AttributeSet attrs)
 	{
-		super(null);
+		super(context, attrs);
+		viewScroller=new ViewScroller(this);
 	}
 
 	/**

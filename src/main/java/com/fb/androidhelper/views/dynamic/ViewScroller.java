@@ -17,6 +17,11 @@ class ViewScroller implements Runnable
 	 */
 	private int scrollDelta;
 	
+	ViewScroller(RecyclerViewEx recyclerView)
+	{
+		this.recyclerView=recyclerView;
+	}
+	
 	/**
 	 * Posts one scroll step to the view's message queue.
 	 */
