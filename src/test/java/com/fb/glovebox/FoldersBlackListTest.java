@@ -64,6 +64,14 @@ public class FoldersBlackListTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
 	}
 
+	/** Opens the folders page and names a new folder, which opens its app picker. */
+	private void newFolder(String name) {
+		openPage(1);
+		page.getView().findViewById(R.id.apps_add).performClick();
+		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_title)).setText(name);
+		clickButton(DialogInterface.BUTTON_POSITIVE);
+	}
+
 	private String listRow(int position) {
 		ShadowLooper.idleMainLooper();
 		ListView list = page.getListView();
@@ -73,10 +81,7 @@ public class FoldersBlackListTest {
 	/** J4: a new folder is named and filled, its apps are replaced by an edit, and it is removed. */
 	@Test
 	public void createEditAndRemoveFolder() {
-		openPage(1);
-		page.getView().findViewById(R.id.apps_add).performClick();
-		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_title)).setText("Work");
-		clickButton(DialogInterface.BUTTON_POSITIVE);
+		newFolder("Work");
 		pickApps("Mail");
 		assertEquals(List.of("1|Work"), rows("SELECT _id, title FROM folders"));
 		assertEquals(List.of("1|com.example.mail"), rows("SELECT folderID, package FROM folder_apps"));
@@ -100,10 +105,7 @@ public class FoldersBlackListTest {
 	/** A new folder is listed even when its app picker is left without choosing. */
 	@Test
 	public void newFolderIsListedWhenPickerIsLeft() {
-		openPage(1);
-		page.getView().findViewById(R.id.apps_add).performClick();
-		((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_title)).setText("Work");
-		clickButton(DialogInterface.BUTTON_POSITIVE);
+		newFolder("Work");
 		shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(1, page.getListView().getCount());
 		assertEquals("Work", listRow(0));
