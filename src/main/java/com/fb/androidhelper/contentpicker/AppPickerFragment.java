@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +40,7 @@ public class AppPickerFragment extends ListFragment
 	private View rootView;
 	private AppPickerAdapter adapter;
 	// the apps to show in the list
-	ArrayList apps;
+	ArrayList<ItemInfo> apps;
 	// icon cache
 	private LruMemoryCache iconCache;
 
@@ -55,7 +54,7 @@ public class AppPickerFragment extends ListFragment
 		context = getActivity().getApplicationContext();
 		iconCache = new LruMemoryCache(context);
 		// load launcher apps to pick from
-		apps = new ArrayList();
+		apps = new ArrayList<ItemInfo>();
 		// The list must be filled before the adapter is built, because the adapter wraps this same
 		// list object.
 		loadLauncherApps();
@@ -140,7 +139,7 @@ public class AppPickerFragment extends ListFragment
 	{
 		Intent result = new Intent();
 		// The position indexes apps directly; this holds because the list has no header rows.
-		result.putExtra(EXTRA_APP_INFO, (Parcelable) apps.get(position));
+		result.putExtra(EXTRA_APP_INFO, apps.get(position));
 		returnResult(result);
 	}
 	
@@ -156,7 +155,7 @@ public class AppPickerFragment extends ListFragment
 		closePicker();
 	}
 
-	class AppPickerAdapter extends ArrayAdapter
+	class AppPickerAdapter extends ArrayAdapter<ItemInfo>
 	{
 		final AppPickerFragment fragment;
 
@@ -174,8 +173,8 @@ public class AppPickerFragment extends ListFragment
 		{
 			// Package plus class name identifies one launcher entry; for example "com.example" +
 			// "com.example.Main".
-			String itemTag = ((ItemInfo) fragment.apps.get(position)).packageName
-					+ ((ItemInfo) fragment.apps.get(position)).className;
+			String itemTag = fragment.apps.get(position).packageName
+					+ fragment.apps.get(position).className;
 			View row = convertView;
 			if (row == null)
 			{
@@ -195,13 +194,13 @@ public class AppPickerFragment extends ListFragment
 			if (!row.getTag().equals(itemTag))
 			{
 				im.setImageBitmap(null);
-				loadIcon(im, (ItemInfo) fragment.apps.get(position));
+				loadIcon(im, fragment.apps.get(position));
 				row.setTag(itemTag);
 			}
 
 			final TextView tv = ((TextView) row
 					.findViewById(R.id.activity_title));
-			tv.setText(((ItemInfo) fragment.apps.get(position)).label);
+			tv.setText(fragment.apps.get(position).label);
 
 			final CheckBox ch = ((CheckBox) row.findViewById(R.id.checkApp));
 			// The checkbox is shared with other list layouts; here it is hidden and made

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +32,7 @@ public class QuickSettingsPickerFragment extends ListFragment
 	private View rootView;
 	private AppPickerAdapter adapter;
 	// the items to show in the list
-	ArrayList items;
+	ArrayList<ItemInfo> items;
 	// icon cache
 	private LruMemoryCache iconCache;
 
@@ -44,7 +43,7 @@ public class QuickSettingsPickerFragment extends ListFragment
 
 		context = getActivity().getApplicationContext();
 		iconCache = new LruMemoryCache(context);
-		items = new ArrayList();
+		items = new ArrayList<ItemInfo>();
 		loadQuickSettings();
 		// setup adapter
 		adapter = new AppPickerAdapter(this);
@@ -127,7 +126,7 @@ public class QuickSettingsPickerFragment extends ListFragment
 		Intent result = new Intent();
 		// The same "appinfo" key is used as in the app picker, so the caller reads every picker
 		// result the same way.
-		result.putExtra("appinfo", (Parcelable) items.get(position));
+		result.putExtra("appinfo", items.get(position));
 		returnResult(result);
 	}
 
@@ -143,7 +142,7 @@ public class QuickSettingsPickerFragment extends ListFragment
 		closePicker();
 	}
 
-	class AppPickerAdapter extends ArrayAdapter
+	class AppPickerAdapter extends ArrayAdapter<ItemInfo>
 	{
 		final QuickSettingsPickerFragment fragment;
 
@@ -173,11 +172,11 @@ public class QuickSettingsPickerFragment extends ListFragment
 			// Clears the recycled row's old icon before the new one loads, so it does not show in
 			// the meantime.
 			im.setImageBitmap(null);
-			loadIcon(im, (ItemInfo) fragment.items.get(position));
+			loadIcon(im, fragment.items.get(position));
 
 			final TextView tv = ((TextView) row
 					.findViewById(R.id.activity_title));
-			tv.setText(((ItemInfo) fragment.items.get(position)).label);
+			tv.setText(fragment.items.get(position).label);
 
 			final CheckBox ch = ((CheckBox) row.findViewById(R.id.checkApp));
 			ch.setFocusable(false);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +35,7 @@ public class ShortcutPickerFragment extends ListFragment
 	private View rootView;
 	private AppPickerAdapter adapter;
 	// the items to show in the list
-	ArrayList items;
+	ArrayList<ItemInfo> items;
 	// icon cache
 	private LruMemoryCache iconCache;
 
@@ -47,7 +46,7 @@ public class ShortcutPickerFragment extends ListFragment
 
 		context = getActivity().getApplicationContext();
 		iconCache = new LruMemoryCache(context);
-		items = new ArrayList();
+		items = new ArrayList<ItemInfo>();
 		loadShortcuts();
 		// setup adapter
 		adapter = new AppPickerAdapter(this);
@@ -125,7 +124,7 @@ public class ShortcutPickerFragment extends ListFragment
 		// return selected shortcut
 		Intent result = new Intent();
 		// The result key matches the other pickers' "appinfo".
-		result.putExtra("appinfo", (Parcelable) items.get(position));
+		result.putExtra("appinfo", items.get(position));
 		returnResult(result);
 	}
 	
@@ -141,7 +140,7 @@ public class ShortcutPickerFragment extends ListFragment
 		closePicker();
 	}
 
-	class AppPickerAdapter extends ArrayAdapter
+	class AppPickerAdapter extends ArrayAdapter<ItemInfo>
 	{
 		final ShortcutPickerFragment fragment;
 
@@ -157,8 +156,8 @@ public class ShortcutPickerFragment extends ListFragment
 		{
 			// Package plus activity class name is the key telling whether a recycled row already
 			// shows this shortcut's icon.
-			String itemTag = ((ItemInfo) fragment.items.get(position)).packageName
-					+ ((ItemInfo) fragment.items.get(position)).className;
+			String itemTag = fragment.items.get(position).packageName
+					+ fragment.items.get(position).className;
 					
 			View row = convertView;
 			if (row == null)
@@ -178,13 +177,13 @@ public class ShortcutPickerFragment extends ListFragment
 			if(!row.getTag().equals(itemTag))
 			{
 				im.setImageBitmap(null);				
-				loadIcon(im, (ItemInfo) fragment.items.get(position));
+				loadIcon(im, fragment.items.get(position));
 				row.setTag(itemTag);
 			}
 
 			final TextView tv = ((TextView) row
 					.findViewById(R.id.activity_title));
-			tv.setText(((ItemInfo) fragment.items.get(position)).label);
+			tv.setText(fragment.items.get(position).label);
 
 			final CheckBox ch = ((CheckBox) row.findViewById(R.id.checkApp));
 			// The shared row layout's checkbox is hidden and made non-interactive, so taps go to

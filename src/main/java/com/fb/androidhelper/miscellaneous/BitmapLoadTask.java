@@ -22,14 +22,14 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Bitmap>
 	private boolean shouldAnimate = false;
 	private ItemInfo itemInfo;
 	private Context context;
-	private LruCache memoryCache;
+	private LruCache<String, Bitmap> memoryCache;
 	/**
 	 * Held weakly so a pending task does not keep a discarded view alive; the view may be gone by
 	 * the time the bitmap is ready.
 	 */
 	private final WeakReference<ImageView> imageViewRef;
 	
-	public BitmapLoadTask(ImageView imageView, Context context, LruCache memoryCache, ItemInfo itemInfo)
+	public BitmapLoadTask(ImageView imageView, Context context, LruCache<String, Bitmap> memoryCache, ItemInfo itemInfo)
 	{
 		this.imageViewRef = new WeakReference<ImageView>(imageView);
 		// The view remembers its latest task, so an earlier task for a recycled row shows nothing.
@@ -50,7 +50,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Bitmap>
 			{
 				if(itemInfo != null)
 				{
-					bm = (Bitmap) memoryCache.get(itemInfo.packageName + itemInfo.className);
+					bm = memoryCache.get(itemInfo.packageName + itemInfo.className);
 				}
 				
 				if(bm == null && itemInfo != null)

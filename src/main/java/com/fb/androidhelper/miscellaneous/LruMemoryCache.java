@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 
-public class LruMemoryCache extends LruCache
+public class LruMemoryCache extends LruCache<String, Bitmap>
 {
 	private final Context context;
 	
@@ -20,11 +20,11 @@ public class LruMemoryCache extends LruCache
 	@SuppressLint("NewApi")
 	protected int bitmapSize(String key, Bitmap bitmap)
 	{
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			return bitmap.getAllocationByteCount() / 1024;
 		}
-		else if(Build.VERSION.SDK_INT >= 12)
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			return bitmap.getByteCount() / 1024;
 		}
@@ -35,8 +35,8 @@ public class LruMemoryCache extends LruCache
 	}
 	
 	@Override
-	protected int sizeOf(Object key, Object value)
+	protected int sizeOf(String key, Bitmap value)
 	{
-		return bitmapSize((String)key, (Bitmap)value);
+		return bitmapSize(key, value);
 	}
 }
