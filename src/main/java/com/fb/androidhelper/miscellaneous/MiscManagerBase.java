@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -61,7 +63,7 @@ public abstract class MiscManagerBase
 	{
 		SharedPreferences sp;
 		
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			sp = PreferenceManager.getDefaultSharedPreferences(context);
 		}
@@ -250,17 +252,17 @@ public abstract class MiscManagerBase
 		Resources resources = context.getResources();
 		int height = 0;
 		
-		// Orientation value 1 is portrait; any other value uses the landscape dimension.
-		boolean isPortrait = (orientation == 1);
+		// Any orientation but portrait uses the landscape dimension.
+		boolean isPortrait = (orientation == Configuration.ORIENTATION_PORTRAIT);
 		boolean hasMenuKey = true;
 		
-		if(Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// Devices with a hardware menu key have no on-screen bar, so height stays 0.
 			hasMenuKey = ViewConfiguration.get(context).hasPermanentMenuKey();
 		}
 		
-		if(Build.VERSION.SDK_INT >= 14 && !hasMenuKey)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !hasMenuKey)
 		{
 			String dimensionName = isPortrait ? "navigation_bar_height" : "navigation_bar_height_landscape";
 			height = getDimensionByName(resources, dimensionName);
@@ -294,5 +296,43 @@ public abstract class MiscManagerBase
 		} 
 		catch (IOException e)
 		{}
+	}
+
+	/**
+	 * Dismisses the dialog before passing the click on to the optional listener.
+	 */
+	static class DismissClickListener
+		implements DialogInterface.OnClickListener
+	{
+
+		/**
+		 * Left null, no click is forwarded.
+		 */
+		private DialogInterface.OnClickListener listener;
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+			if(listener != null)
+			{
+				listener.onClick(dialog, which);
+			}
+		}
+	}
+
+	/**
+	 * Dismisses the dialog, then reboots through a root shell.
+	 */
+	static class RebootClickListener
+		implements DialogInterface.OnClickListener
+	{
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+			MiscManagerBase.reboot();
+		}
 	}
 }
