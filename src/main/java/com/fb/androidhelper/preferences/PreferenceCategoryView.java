@@ -39,8 +39,8 @@ public class PreferenceCategoryView extends LinearLayout {
         // This gets the attributes defined in xml and assigns the values to the
         // variables at the top.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PrefCategoryView);
-        // Index 0 of the PrefCategoryView styleable is the title; a missing attribute yields null.
-        title = typedArray.getString(0);
+        // A missing title attribute yields null.
+        title = typedArray.getString(R.styleable.PrefCategoryView_prefTitle);
         try {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating with attachToRoot true adds the layout's views as children of this view.

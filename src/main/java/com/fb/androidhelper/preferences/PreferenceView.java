@@ -2,10 +2,12 @@ package com.fb.androidhelper.preferences;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -142,7 +144,7 @@ public abstract class PreferenceView extends LinearLayout {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
                 .setMessage(message)
-                .setPositiveButton(R.string.ok, new PreferenceView$2(this));
+                .setPositiveButton(R.string.ok, new MessageOkListener(this));
         // Create the dialog box
         builder.create();
         // And show it
@@ -378,4 +380,65 @@ public abstract class PreferenceView extends LinearLayout {
         super(null);
     }
 
+    /**
+     * Click handler for a PreferenceView row.
+     */
+    static class RowClickListener implements View.OnClickListener {
+
+        final PreferenceView preferenceView;
+
+        RowClickListener(PreferenceView preferenceView) {
+            this.preferenceView = preferenceView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // A locked premium row only shows the message; nothing is toggled or saved.
+            if (preferenceView.premiumRequired && !preferenceView.premiumUnlocked) {
+                preferenceView.showMessage(preferenceView.context.getString(R.string.pref_premium_version_required));
+            }
+            else {
+                // The toggle comes before the save, so the new checkbox state is what gets stored.
+                if (preferenceView.checkable) {
+                    preferenceView.checkBox.setChecked(!preferenceView.checkBox.isChecked());
+                    preferenceView.invalidate();
+                    preferenceView.requestLayout();
+                }
+                // Save Preference if supported and chosen.
+                if (preferenceView.checkPreference != null && preferenceView.isSaveAllowed()) {
+                    // The key name resolves to a string resource id, and PrefManager reads that string
+                    // as the stored key.
+                    preferenceView.prefManager.setBoolean(
+                            preferenceView.prefManager.getResourceId(preferenceView.checkPreference, "string"),
+                            preferenceView.isChecked());
+                    preferenceView.onPreferenceChanged();
+                }
+                // Additionally set given onclicklistener
+                if (preferenceView.clickListener != null) {
+                    // The listener runs last, after the toggle and the save.
+                    preferenceView.clickListener.onClick(v);
+                }
+            }
+        }
+    }
+
+    /**
+     * Positive button handler for the message dialog.
+     */
+    static class MessageOkListener implements DialogInterface.OnClickListener {
+
+        final PreferenceView preferenceView;
+
+        MessageOkListener(PreferenceView preferenceView) {
+            this.preferenceView = preferenceView;
+        }
+
+        /**
+         * Dismisses the dialog and does nothing more.
+         */
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.fb.androidhelper.preferences;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -109,19 +110,17 @@ public abstract class PreferenceViewDB extends LinearLayout {
         // variables at the top.
         TypedArray typedArray;
         if (attrs != null) {
-            // Indexes follow the declaration order of the PrefView styleable attributes.
             typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PrefView);
             enabled = true;
-            title = typedArray.getString(0);
-            summary = typedArray.getString(1);
-            indicatorText = typedArray.getString(2);
-            icon = typedArray.getDrawable(3);
-            iconDisabled = typedArray.getDrawable(4);
-            checkable = typedArray.getBoolean(6, false);
-            checkPreference = typedArray.getString(7);
-            premiumRequired = typedArray.getBoolean(8, false);
-            // Index 5 is the seek bar flag, read after index 8 but set from its own attribute.
-            hasSeekBar = typedArray.getBoolean(5, false);
+            title = typedArray.getString(R.styleable.PrefView_prefTitle);
+            summary = typedArray.getString(R.styleable.PrefView_prefSummary);
+            indicatorText = typedArray.getString(R.styleable.PrefView_prefIndicatorText);
+            icon = typedArray.getDrawable(R.styleable.PrefView_prefIcon);
+            iconDisabled = typedArray.getDrawable(R.styleable.PrefView_prefIconDisabled);
+            checkable = typedArray.getBoolean(R.styleable.PrefView_prefCheckable, false);
+            checkPreference = typedArray.getString(R.styleable.PrefView_prefCheckPreference);
+            premiumRequired = typedArray.getBoolean(R.styleable.PrefView_prefPremiumRequired, false);
+            hasSeekBar = typedArray.getBoolean(R.styleable.PrefView_prefSeekBar, false);
         }
         else {
             enabled = true;
@@ -307,7 +306,7 @@ public abstract class PreferenceViewDB extends LinearLayout {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder
                 .setMessage(message)
-                .setPositiveButton(R.string.ok, new PreferenceViewDB$2(this));
+                .setPositiveButton(R.string.ok, new MessageOkListener(this));
         // Create the dialog box
         builder.create();
         // And show it
@@ -540,6 +539,66 @@ public abstract class PreferenceViewDB extends LinearLayout {
      * Field initializers run after the superclass constructor but before the body of this one, so
      * this is set before updateViews uses it.
      */
-    private OnClickListener defaultClickListener = new PreferenceViewDB$1(this);
+    private OnClickListener defaultClickListener = new RowClickListener(this);
 
+    /**
+     * Default click handler attached to the container of a PreferenceViewDB.
+     */
+    static class RowClickListener implements View.OnClickListener {
+
+        final PreferenceViewDB preferenceViewDB;
+
+        RowClickListener(PreferenceViewDB preferenceViewDB) {
+            this.preferenceViewDB = preferenceViewDB;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // A locked premium row only shows the message; nothing is toggled or saved.
+            if (preferenceViewDB.premiumRequired && !preferenceViewDB.premiumUnlocked) {
+                preferenceViewDB.showMessage(preferenceViewDB.context.getString(R.string.pref_premium_version_required));
+            }
+            else {
+                // The toggle comes before the save, so the new checkbox state is what gets stored.
+                if (preferenceViewDB.checkable) {
+                    preferenceViewDB.checkBox.setChecked(!preferenceViewDB.checkBox.isChecked());
+                    preferenceViewDB.invalidate();
+                    preferenceViewDB.requestLayout();
+                }
+                // Save Preference if supported and chosen.
+                if (preferenceViewDB.checkPreference != null && preferenceViewDB.isSaveAllowed()) {
+                    // Stored under the text of the string resource named by checkPreference, in the
+                    // databoolean table.
+                    preferenceViewDB.dataManager.setBoolean(preferenceViewDB.getResourceString(preferenceViewDB.checkPreference),
+                            preferenceViewDB.isChecked());
+                    preferenceViewDB.onPreferenceChanged();
+                }
+                // Additionally set given onclicklistener
+                if (preferenceViewDB.clickListener != null) {
+                    // The listener runs last, after the toggle and the save.
+                    preferenceViewDB.clickListener.onClick(v);
+                }
+            }
+        }
+    }
+
+    /**
+     * Positive button handler for the message dialog.
+     */
+    static class MessageOkListener implements DialogInterface.OnClickListener {
+
+        final PreferenceViewDB preferenceViewDB;
+
+        MessageOkListener(PreferenceViewDB preferenceViewDB) {
+            this.preferenceViewDB = preferenceViewDB;
+        }
+
+        /**
+         * Dismisses the dialog and does nothing more.
+         */
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }
