@@ -7,7 +7,6 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.util.Collections;
-import java.util.List;
 
 class DismissBatchListener extends AnimatorListenerAdapter {
 
@@ -34,12 +33,12 @@ class DismissBatchListener extends AnimatorListenerAdapter {
             // Copies positions in sorted order, so the callback gets them descending. Entries 2,
             // 7, 5 give 7, 5, 2.
             for (int i = this.owner.pendingDismisses.size() - 1; i >= 0; i--) {
-                dismissPositions[i] = ((SwipeDismissListViewTouchListener$PendingDismissData) this.owner.pendingDismisses.get(i)).position;
+                dismissPositions[i] = this.owner.pendingDismisses.get(i).position;
             }
             this.owner.callback.onDismiss(this.owner.listView, dismissPositions);
 
             ViewGroup.LayoutParams lp;
-            for (SwipeDismissListViewTouchListener$PendingDismissData pendingDismiss : (List<SwipeDismissListViewTouchListener$PendingDismissData>) this.owner.pendingDismisses) {
+            for (SwipeDismissListViewTouchListener.PendingDismissData pendingDismiss : this.owner.pendingDismisses) {
                 // Reset view presentation
                 ViewHelper.setAlpha(pendingDismiss.view, 1f);
                 ViewHelper.setTranslationX(pendingDismiss.view, 0f);

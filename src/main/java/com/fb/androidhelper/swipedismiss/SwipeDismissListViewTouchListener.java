@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -35,7 +34,7 @@ import java.util.List;
  * </p>
  * 
  * <pre>
- * SwipeDismissListViewTouchListener touchListener = new SwipeDismissListViewTouchListener(listView, new SwipeDismissListViewTouchListener$OnDismissCallback() {
+ * SwipeDismissListViewTouchListener touchListener = new SwipeDismissListViewTouchListener(listView, new SwipeDismissListViewTouchListener.OnDismissCallback() {
  * 		public void onDismiss(ListView listView, int[] reverseSortedPositions) {
  *          for (int position : reverseSortedPositions) {
  *              adapter.remove(adapter.getItem(position));
@@ -56,11 +55,11 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 
   // Fixed properties
   ListView listView;
-  SwipeDismissListViewTouchListener$OnDismissCallback callback;
+  OnDismissCallback callback;
   private int viewWidth = 1; // 1 and not 0 to prevent dividing by zero
 
   // Transient properties
-  List pendingDismisses = new ArrayList();
+  List<PendingDismissData> pendingDismisses = new ArrayList<PendingDismissData>();
   /**
    * Counts slides that have started but whose collapse has not ended. The batch is reported only
    * when this reaches zero.
@@ -81,7 +80,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
    * @param callback The callback to trigger when the user has indicated that she would like to
    *            dismiss one or more list items.
    */
-  public SwipeDismissListViewTouchListener(ListView listView, SwipeDismissListViewTouchListener$OnDismissCallback callback) {
+  public SwipeDismissListViewTouchListener(ListView listView, OnDismissCallback callback) {
     ViewConfiguration vc = ViewConfiguration.get(listView.getContext());
     touchSlop = vc.getScaledTouchSlop();
     minFlingVelocity = vc.getScaledMinimumFlingVelocity();
@@ -102,14 +101,14 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     final int originalHeight = dismissView.getHeight(); 
   
     // Collapse the item's height; the batch is reported once all pending animations have ended
-    ValueAnimator animator = ValueAnimator.ofInt(new int[]{originalHeight, 1});
+    ValueAnimator animator = ValueAnimator.ofInt(originalHeight, 1);
     animator.setDuration(this.animationTime).addListener(new DismissBatchListener(this, originalHeight));
 
 
     animator.addUpdateListener(new HeightAnimatorListener(this, lp, dismissView));
 
     // The entry is added before the animator starts, so the batch listener always finds it.
-    pendingDismisses.add(new SwipeDismissListViewTouchListener$PendingDismissData(this, dismissPosition, dismissView));
+    pendingDismisses.add(new PendingDismissData(this, dismissPosition, dismissView));
     animator.start();
   }
 
@@ -211,10 +210,10 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
           ++pendingAnimations;
           // The target of ±viewWidth follows the swipe direction. SlideEndListener starts the
           // collapse when this ends.
-          ViewPropertyAnimator.animate(this.downView).translationX((float) (dismissRight ? viewWidth : -viewWidth)).alpha(0f).setDuration(animationTime).setListener(new SlideEndListener(this, downView, downPosition));
+          ViewPropertyAnimator.animate(this.downView).translationX(dismissRight ? viewWidth : -viewWidth).alpha(0f).setDuration(animationTime).setListener(new SlideEndListener(this, downView, downPosition));
         } else {
           // cancel
-          ViewPropertyAnimator.animate(downView).translationX(0f).alpha(1f).setDuration(animationTime).setListener((Animator.AnimatorListener) null);
+          ViewPropertyAnimator.animate(downView).translationX(0f).alpha(1f).setDuration(animationTime).setListener(null);
         }
         // Resets per-gesture state so the next gesture must begin with a down event on a child.
         velocityTracker.recycle();
@@ -262,4 +261,44 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     return false;
 }
 
+  /**
+   * The callback interface used by {@link SwipeDismissListViewTouchListener} to inform its client about a successful
+   * dismissal of one or more list item positions.
+   */
+  public interface OnDismissCallback {
+    /**
+     * Called when the user has indicated they she would like to dismiss one or more list item positions.
+     * 
+     * @param listView The originating {@link ListView}.
+     * @param reverseSortedPositions An array of positions to dismiss, sorted in descending
+     *            order for convenience.
+     */
+    void onDismiss(ListView listView, int[] reverseSortedPositions);
+  }
+
+  static class PendingDismissData implements Comparable<PendingDismissData> {
+
+    final SwipeDismissListViewTouchListener owner;
+    public int position;
+    public View view;
+
+    public PendingDismissData(SwipeDismissListViewTouchListener owner, int position, View view) {
+      this.owner = owner;
+      this.position = position;
+      this.view = view;
+    }
+
+    /**
+     * Returns the other position minus this one, so sorting puts higher positions first. Positions
+     * 7 and 2 give -5, which places 7 first.
+     */
+    public int comparePositions(PendingDismissData other) {
+      return other.position-this.position;
+    }
+
+    @Override
+    public int compareTo(PendingDismissData other) {
+      return this.comparePositions(other);
+    }
+  }
 }

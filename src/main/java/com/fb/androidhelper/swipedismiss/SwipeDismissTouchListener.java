@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -13,7 +14,7 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
 /**
  * A {@link View.OnTouchListener} that makes a view dismissable by swiping it sideways. Once the swipe
  * animation ends, the view's height collapses and the
- * {@link SwipeDismissTouchListener$OnDismissCallback} is told about the dismissal.
+ * {@link OnDismissCallback} is told about the dismissal.
  */
 public class SwipeDismissTouchListener
     implements View.OnTouchListener {
@@ -25,7 +26,7 @@ public class SwipeDismissTouchListener
 
   // Fixed properties
   View view;
-  SwipeDismissTouchListener$OnDismissCallback callback;
+  OnDismissCallback callback;
   private int viewWidth = 1; // 1 and not 0 to prevent dividing by zero
 
   // Transient properties
@@ -82,21 +83,21 @@ Object token;
           dismiss = true;
           dismissRight = velocityTracker.getXVelocity() > 0;
         }
-        // SwipeDismissTouchListener$1 calls finishDismiss when this animation ends.
+        // SlideFinishListener calls finishDismiss when this animation ends.
         if (dismiss) {
           // dismiss
           ViewPropertyAnimator.animate(this.view)
-              .translationX((float) (dismissRight ? viewWidth : -viewWidth))
+              .translationX(dismissRight ? viewWidth : -viewWidth)
               .alpha(0f)
               .setDuration(animationTime)
-              .setListener(new SwipeDismissTouchListener$1(this));
+              .setListener(new SlideFinishListener(this));
         } else {
           // cancel
           ViewPropertyAnimator.animate(this.view)
               .translationX(0f)
               .alpha(1f)
               .setDuration(animationTime)
-              .setListener((Animator.AnimatorListener) null);
+              .setListener(null);
         }
         velocityTracker.recycle();
         velocityTracker = null;
@@ -143,17 +144,95 @@ Object token;
   }
   
   /**
-   * Collapses the view's height to 1 px. $2 reports the dismissal and restores the view when the
-   * animation ends, and $3 applies each value.
+   * Collapses the view's height to 1 px. CollapseEndListener reports the dismissal and restores the view
+   * when the animation ends, and CollapseUpdateListener applies each value.
    */
   final void finishDismiss() {
 	    ViewGroup.LayoutParams params = this.view.getLayoutParams();
 	    final int originalHeight = this.view.getHeight();
 
 	    // Collapse the view's height, then report the dismissal and restore the view
-	    ValueAnimator animator = ValueAnimator.ofInt(new int[]{originalHeight, 1}).setDuration(this.animationTime);
-	    animator.addListener(new SwipeDismissTouchListener$2(this, params, originalHeight));
-	    animator.addUpdateListener(new SwipeDismissTouchListener$3(this, params));
+	    ValueAnimator animator = ValueAnimator.ofInt(originalHeight, 1).setDuration(this.animationTime);
+	    animator.addListener(new CollapseEndListener(this, params, originalHeight));
+	    animator.addUpdateListener(new CollapseUpdateListener(this, params));
 	    animator.start();
 	  }
+
+  /**
+   * The callback interface used by {@link SwipeDismissTouchListener} to inform its client about a successful
+   * dismissal of its view.
+   */
+  public interface OnDismissCallback {
+    /**
+     * Called when the user has indicated they she would like to dismiss the view.
+     *
+     * @param view  The originating {@link android.view.View}.
+     * @param token The token held by the touch listener.
+     */
+    void onDismiss(View view, Object token);
+  }
+
+  /**
+   * Starts the height collapse once the slide animation ends.
+   */
+  static class SlideFinishListener extends AnimatorListenerAdapter {
+
+    final SwipeDismissTouchListener owner;
+
+    SlideFinishListener(SwipeDismissTouchListener owner) {
+      this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator a) {
+      this.owner.finishDismiss();
+    }
+  }
+
+  static class CollapseEndListener extends AnimatorListenerAdapter {
+
+    final SwipeDismissTouchListener owner;
+    private final ViewGroup.LayoutParams params;
+    private final int height;
+
+    CollapseEndListener(SwipeDismissTouchListener owner, ViewGroup.LayoutParams lp,
+        int originalHeight) {
+      this.owner = owner;
+      this.params = lp;
+      this.height = originalHeight;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator a) {
+      // The callback runs before the view is restored. The height returns to the value captured
+      // in finishDismiss.
+      this.owner.callback.onDismiss(this.owner.view, this.owner.token);
+
+      // Reset view presentation
+      ViewHelper.setAlpha(this.owner.view, 1f);
+      ViewHelper.setTranslationX(this.owner.view, 0f);
+      params.height = height;
+      this.owner.view.setLayoutParams(params);
+    }
+  }
+
+  /**
+   * Writes each animated value into the height and re-applies the params so the layout updates.
+   */
+  static class CollapseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+    final SwipeDismissTouchListener owner;
+    private final ViewGroup.LayoutParams params;
+
+    CollapseUpdateListener(SwipeDismissTouchListener owner, ViewGroup.LayoutParams lp) {
+      this.owner = owner;
+      this.params = lp; 
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
+      params.height = (Integer)valueAnimator.getAnimatedValue();
+      this.owner.view.setLayoutParams(params);
+    }
+  }
 }
