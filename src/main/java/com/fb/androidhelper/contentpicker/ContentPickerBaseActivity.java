@@ -74,7 +74,7 @@ public abstract class ContentPickerBaseActivity extends FragmentActivity
 		pager.postDelayed(delayedShow, 250);
 
 		// on API 19+, add extra bottom padding to the loading view
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			int padding = MiscManager.dpToPixels(8, appContext);
 			loadingLayout.setPadding(padding, padding, padding, MiscManager.dpToPixels(30, appContext) + padding);

@@ -320,22 +320,22 @@ public class MusicRemoteControl {
 			int api = Build.VERSION.SDK_INT;
 			// From API 11 the key goes straight to the audio service through reflection. If any
 			// reflective step fails, the exception is printed and the key is broadcast instead.
-			if (api >= 11) {
+			if (api >= Build.VERSION_CODES.HONEYCOMB) {
 				// hand the key event straight to the audio service via its hidden interface
 				Class<?> clsServiceManager = Class
 						.forName("android.os.ServiceManager");
 				Method m1 = clsServiceManager.getDeclaredMethod("checkService",
 						String.class);
-				Object obj = m1.invoke(null, "audio");
+				Object audioBinder = m1.invoke(null, "audio");
 				Class<?> clsArg = Class.forName("android.media.IAudioService$Stub");
 				Method m2 = clsArg.getDeclaredMethod("asInterface",
 						IBinder.class);
-				Object obj2 = m2.invoke(null, obj);
+				Object audioService = m2.invoke(null, audioBinder);
 
 				Class<?> tmpClass = Class.forName("android.media.IAudioService");
 				Method m3 = tmpClass.getDeclaredMethod("dispatchMediaKeyEvent",
 						KeyEvent.class);
-				m3.invoke(obj2, keyEvent);
+				m3.invoke(audioService, keyEvent);
 
 			} else {
 

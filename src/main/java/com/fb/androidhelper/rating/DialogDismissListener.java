@@ -21,7 +21,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		// Must match the pattern that maybeShow parses. Otherwise parsing throws and the prompt is
 		// never due.
 		SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy, HH:mm");

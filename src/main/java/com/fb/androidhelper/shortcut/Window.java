@@ -13,19 +13,19 @@ public class Window {
 	/** due API 19 */
 	public static int getStatusBarHeight(Activity activity) {
 		// Both flags are true on API 19 or later and false below it.
-		boolean API19Later = 19 <= Build.VERSION.SDK_INT;
+		boolean API19Later = Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT;
 		return new SystemBarConfig(activity, API19Later, API19Later).getStatusBarHeight();
 	}
 	
 	/** due API 19 */
 	public static int getNavigationBarHeight(Activity activity, boolean isPortrait) {
-		boolean API19Later = 19 <= Build.VERSION.SDK_INT;
+		boolean API19Later = Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT;
 		return new SystemBarConfig(activity, API19Later, API19Later).getNavigationBarHeight(isPortrait);
 	}
 	
 	/** due API 19 */
 	public static int getNavigationBarWidth(Activity activity) {
-		boolean API19Later = 19 <= Build.VERSION.SDK_INT;
+		boolean API19Later = Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT;
 		return new SystemBarConfig(activity, API19Later, API19Later).getNavigationBarWidth();
 	}
 	
