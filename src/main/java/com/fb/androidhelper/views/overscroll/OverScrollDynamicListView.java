@@ -4,7 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
 import android.widget.RelativeLayout;
+import android.widget.Scroller;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.fb.androidhelper.views.dynamic.DynamicListView;
@@ -15,7 +20,7 @@ import java.util.Hashtable;
 public class OverScrollDynamicListView extends RelativeLayout {
 
     DynamicListView listView;
-    OverScrollDynamicListView$ViewScroller scroller;
+    ViewScroller scroller;
 
     // Scroll
     public int scrollOffset;
@@ -35,7 +40,7 @@ public class OverScrollDynamicListView extends RelativeLayout {
     private boolean wasOverScrolling;
     private boolean lastDirectionDown;
 
-    private Dictionary childHeights = new Hashtable();
+    private Dictionary<Integer, Integer> childHeights = new Hashtable<Integer, Integer>();
 
     /**
      * Handle Touch
@@ -197,7 +202,7 @@ public class OverScrollDynamicListView extends RelativeLayout {
             childHeights.put(listView.getFirstVisiblePosition(), childAt.getHeight());
             for (int i = 0; i < listView.getFirstVisiblePosition(); i++) {
                 if (childHeights.get(i) != null) {
-                    scrollHeight += ((Integer) childHeights.get(i)).intValue();
+                    scrollHeight += childHeights.get(i);
                 }
             }
             return scrollHeight;
@@ -236,7 +241,7 @@ public class OverScrollDynamicListView extends RelativeLayout {
 
     public OverScrollDynamicListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scroller = new OverScrollDynamicListView$ViewScroller(this);
+        scroller = new ViewScroller(this);
     }
 
     /**
@@ -256,4 +261,112 @@ public class OverScrollDynamicListView extends RelativeLayout {
         this.overScrollListener = overScrollListener;
     }
 
+    static class ViewScroller implements Runnable {
+        OverScrollDynamicListView overScrollView;
+
+        private Scroller scroller;
+        /**
+         * Over distance when the animation started; scroller values are offsets from it.
+         */
+        private float baseDistance;
+
+        ViewScroller(OverScrollDynamicListView overScrollView) {
+            this.overScrollView = overScrollView;
+            scroller = new Scroller(overScrollView.getContext());
+        }
+
+        public void animateOverDistance(int endDistance, int duration) {
+            baseDistance = overScrollView.getOverDistance();
+            // Scroller runs from 0 to the signed gap, so settling from 120 to 0 scrolls by -120.
+            float distance = endDistance - baseDistance;
+            scroller.startScroll(0, 0, 0, (int)distance, duration);
+            overScrollView.post(this);
+        }
+
+        public boolean isScrolling() {
+            return !scroller.isFinished();
+        }
+
+        public void stopScrolling() {
+            if (!scroller.isFinished()) {
+                scroller.forceFinished(true);
+            }
+        }
+
+        @Override
+        public void run() {
+            // Re-posts itself each frame until the scroller finishes or stopScrolling ends it.
+            if (!scroller.isFinished()) {
+                scroller.computeScrollOffset();
+                int distance = (int)(baseDistance + scroller.getCurrY());
+                overScrollView.setOverDistance(distance);
+                overScrollView.post(this);
+            }
+        }
+    }
+
+    /**
+     * Adds a short bounce when a fling comes to rest at either end of the list.
+     */
+    static class BounceScrollListener implements AbsListView.OnScrollListener {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int newState) {
+            // Only a fling that ends at rest triggers the bounce; a touch scroll that stops does not.
+            if (overScroll.scrollState == SCROLL_STATE_FLING && newState == SCROLL_STATE_IDLE) {
+                if (overScroll.isAtTop()) {
+                    // Moves 1% of the list's own height for 90 ms, then the second step moves it back.
+                    TranslateAnimation vtaTop = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, +0.01f);
+                    vtaTop.setDuration(90);
+                    vtaTop.setInterpolator(overScroll.getContext(), android.R.anim.decelerate_interpolator);
+                    vtaTop.setFillAfter(false);
+                    TranslateAnimation vtaBottom = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.01f);
+                    // Starts when the first step ends, so the two steps play in sequence inside the
+                    // set.
+                    vtaBottom.setStartOffset(90);
+                    vtaBottom.setDuration(140);
+                    vtaBottom.setInterpolator(overScroll.getContext(), android.R.anim.decelerate_interpolator);
+                    vtaBottom.setFillAfter(false);
+                    // false lets each step keep its own interpolator instead of a shared one.
+                    AnimationSet vta = new AnimationSet(false);
+                    vta.addAnimation(vtaTop);
+                    vta.addAnimation(vtaBottom);
+                    overScroll.listView.startAnimation(vta);
+                }
+                else if (overScroll.isAtBottom()) {
+                    // Mirror of the top bounce: up first, then back down.
+                    TranslateAnimation vtaTop = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.01f);
+                    vtaTop.setDuration(90);
+                    vtaTop.setInterpolator(overScroll.getContext(), android.R.anim.decelerate_interpolator);
+                    vtaTop.setFillAfter(false);
+                    TranslateAnimation vtaBottom = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, +0.01f);
+                    vtaBottom.setStartOffset(90);
+                    vtaBottom.setDuration(140);
+                    vtaBottom.setInterpolator(overScroll.getContext(), android.R.anim.decelerate_interpolator);
+                    vtaBottom.setFillAfter(false);
+                    AnimationSet vta = new AnimationSet(false);
+                    vta.addAnimation(vtaTop);
+                    vta.addAnimation(vtaBottom);
+                    overScroll.listView.startAnimation(vta);
+                }
+            }
+
+            // 3 marks a fling that started while the over scroll animation was still running
+            overScroll.scrollState = newState == SCROLL_STATE_FLING && overScroll.scroller.isScrolling() ? 3 : newState;
+
+        }
+
+        OverScrollDynamicListView overScroll;
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+            // OverScroll
+            overScroll.scrollOffset = overScroll.getScroll();
+
+            if (overScroll.overScrollListener != null) {
+                overScroll.overScrollListener.onScroll(overScroll.scrollOffset, overScroll.topPadding + overScroll.extraOffset, overScroll.bottomPadding + overScroll.extraOffset);
+            }
+
+        }
+    }
 }

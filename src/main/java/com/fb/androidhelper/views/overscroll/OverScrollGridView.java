@@ -5,8 +5,13 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
+import android.widget.Scroller;
 
 
 /**
@@ -31,12 +36,12 @@ public class OverScrollGridView extends RelativeLayout
 
     OverScrollListener listener;
 
-    OverScrollGridView$ViewScroller scroller;
+    ViewScroller scroller;
 
     public OverScrollGridView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        scroller = new OverScrollGridView$ViewScroller(this);
+        scroller = new ViewScroller(this);
     }
 
 
@@ -197,7 +202,7 @@ public class OverScrollGridView extends RelativeLayout
         int numColumns = 0;
         // Before API 11, GridView.getNumColumns is unavailable, so columns are estimated from the
         // width and first child width, falling back to -1.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             numColumns = gridView.getNumColumns();
         }
@@ -220,5 +225,147 @@ public class OverScrollGridView extends RelativeLayout
     public void setOverScrollListener(OverScrollListener listener)
     {
         this.listener = listener;
+    }
+
+    /**
+     * Eases the grid offset from its current value to a target, one frame per posted run.
+     */
+    static class ViewScroller implements Runnable
+    {
+        OverScrollGridView gridView;
+        private Scroller scroller;
+        private float startOverDistance;
+
+        ViewScroller(OverScrollGridView gridView) {
+            this.gridView = gridView;
+            scroller = new Scroller(gridView.getContext());
+        }
+
+        public void animateTo(int overDistance, int duration) {
+            startOverDistance = gridView.getOverDistance();
+            float diff = overDistance - startOverDistance;
+            // The Scroller animates only the difference; run adds it back to the starting offset.
+            scroller.startScroll(0, 0, 0, (int) diff, duration);
+            gridView.post(this);
+        }
+
+        public boolean isScrolling()
+        {
+            return !scroller.isFinished();
+        }
+
+        public void stop()
+        {
+            if (!scroller.isFinished())
+                scroller.forceFinished(true);
+        }
+
+        @Override
+        public void run() {
+            if (!scroller.isFinished()) {
+                scroller.computeScrollOffset();
+                int position = (int)(startOverDistance + scroller.getCurrY());
+                gridView.setOverDistance(position);
+
+                // Reposts itself until the Scroller finishes, which stop can force at any time.
+                gridView.post(this);
+            }
+        }
+    }
+
+    /**
+     * Plays a small bounce when a fling comes to rest at either end, and reports scroll position to
+     * the listener.
+     */
+    static class BounceScrollListener implements AbsListView.OnScrollListener
+    {
+        OverScrollGridView gridView;
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState)
+        {
+            // Only a transition from fling to idle bounces; state 3 never matches, so flings begun
+            // during the return animation do not bounce.
+            if (gridView.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING &&
+                    scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+            {
+                if(gridView.isAtTop())
+                {
+                    AnimationSet anim = new AnimationSet(false);
+
+                    // The Y shift is 1% of the grid's own height, moving down over 90 ms.
+                    TranslateAnimation up = new TranslateAnimation(
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF,  0f,
+                            Animation.RELATIVE_TO_SELF,  0.01f
+                    );
+                    up.setDuration(90);
+                    up.setInterpolator(gridView.getContext(), android.R.anim.decelerate_interpolator);
+                    up.setFillAfter(false);
+
+                    TranslateAnimation down = new TranslateAnimation(
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF,  0f,
+                            Animation.RELATIVE_TO_SELF, - 0.01f
+                    );
+                    // Starts as the first part ends, returning by the same 1% over 140 ms; fill-after
+                    // is off so no offset remains.
+                    down.setStartOffset(90);
+                    down.setDuration(140);
+                    down.setInterpolator(gridView.getContext(), android.R.anim.decelerate_interpolator);
+                    down.setFillAfter(false);
+
+                    anim.addAnimation(up);
+                    anim.addAnimation(down);
+                    gridView.gridView.startAnimation(anim);
+                }
+                else if(gridView.isAtBottom())
+                {
+                    AnimationSet anim = new AnimationSet(false);
+
+                    // At the bottom the bounce is mirrored: first up, then back down.
+                    TranslateAnimation up = new TranslateAnimation(
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF,  0f,
+                            Animation.RELATIVE_TO_SELF,  - 0.01f
+                    );
+                    up.setDuration(90);
+                    up.setInterpolator(gridView.getContext(), android.R.anim.decelerate_interpolator);
+                    up.setFillAfter(false);
+
+                    TranslateAnimation down = new TranslateAnimation(
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF,  0f,
+                            Animation.RELATIVE_TO_SELF, 0.01f
+                    );
+                    down.setStartOffset(90);
+                    down.setDuration(140);
+                    down.setInterpolator(gridView.getContext(), android.R.anim.decelerate_interpolator);
+                    down.setFillAfter(false);
+
+                    anim.addAnimation(up);
+                    anim.addAnimation(down);
+                    gridView.gridView.startAnimation(anim);
+                }
+            }
+
+            // 3 marks a fling that started while the over-scroll was still animating back
+            gridView.scrollState = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING &&
+                    gridView.scroller.isScrolling()
+                    ? 3
+                    : scrollState;
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            // Recomputed on every scroll callback so the listener always gets the current estimate
+            // together with the padding.
+            gridView.currentScroll = gridView.getScroll();
+            if(gridView.listener != null) gridView.listener.onScroll(gridView.currentScroll, gridView.paddingTop, gridView.paddingBottom);
+        }
     }
 }

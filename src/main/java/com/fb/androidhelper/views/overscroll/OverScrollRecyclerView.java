@@ -9,7 +9,11 @@ import android.support.v7.widget.v;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
+import android.widget.Scroller;
 
 import com.compat.view.ViewOffsets;
 import com.fb.androidhelper.views.dynamic.RecyclerViewEx;
@@ -30,7 +34,7 @@ public class OverScrollRecyclerView extends RelativeLayout
     RecyclerViewEx recyclerView;
     private boolean wasDownward;
     private boolean dragging;
-    private Dictionary itemHeights = new Hashtable();
+    private Dictionary<Integer, Integer> itemHeights = new Hashtable<Integer, Integer>();
 
 
     /** You can hold a reference to this to change your refresh layout and know when a refresh is performed */
@@ -44,12 +48,12 @@ public class OverScrollRecyclerView extends RelativeLayout
 
     OverScrollListener listener;
 
-    OverScrollRecyclerView$ViewScroller scroller;
+    ViewScroller scroller;
 
     public OverScrollRecyclerView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        scroller = new OverScrollRecyclerView$ViewScroller(this);
+        scroller = new ViewScroller(this);
     }
 
     /**
@@ -248,7 +252,7 @@ public class OverScrollRecyclerView extends RelativeLayout
         itemHeights.put(topItem, first.getHeight());
         for(int i = 0; i < topItem; i++)
         {
-            if(itemHeights.get(i) != null) scroll += (Integer)itemHeights.get(i);
+            if(itemHeights.get(i) != null) scroll += itemHeights.get(i);
         }
 
         return scroll;
@@ -287,5 +291,156 @@ public class OverScrollRecyclerView extends RelativeLayout
     public void setOverScrollListener(OverScrollListener listener)
     {
         this.listener = listener;
+    }
+
+    /**
+     * Eases the RecyclerView offset back to a target, one frame per posted run.
+     */
+    static class ViewScroller implements Runnable
+    {
+        OverScrollRecyclerView recyclerView;
+        private Scroller scroller;
+        private float startOverDistance;
+
+        ViewScroller(OverScrollRecyclerView recyclerView) {
+            this.recyclerView = recyclerView;
+            scroller = new Scroller(recyclerView.getContext());
+        }
+
+        public void animateTo(int overDistance, int duration) {
+            startOverDistance = recyclerView.getOverDistance();
+            float diff = overDistance - startOverDistance;
+            // Only the difference is animated; run adds it to the starting offset each frame.
+            scroller.startScroll(0, 0, 0, (int) diff, duration);
+            recyclerView.post(this);
+        }
+
+        public boolean isScrolling()
+        {
+            return !scroller.isFinished();
+        }
+
+        public void stop()
+        {
+            if (!scroller.isFinished())
+                scroller.forceFinished(true);
+        }
+
+        @Override
+        public void run() {
+            if (!scroller.isFinished()) {
+                scroller.computeScrollOffset();
+                int position = (int)(startOverDistance + scroller.getCurrY());
+                recyclerView.setOverDistance(position);
+
+                // Keeps reposting until the Scroller finishes or stop forces it done.
+                recyclerView.post(this);
+            }
+        }
+    }
+
+    /**
+     * Forwards scroll events to the user listener, updates scroll position, and plays the end bounce
+     * when settling stops.
+     */
+    static class BounceScrollListener extends RecyclerView.OnScrollListener
+    {
+        OverScrollRecyclerView recyclerOwner;
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            // The user listener is called first, before bounce handling and position update.
+            if(recyclerOwner.scrollListener != null)
+            {
+                recyclerOwner.scrollListener.onScrolled(recyclerView, dx, dy);
+            }
+
+            // Scroll position is recomputed here, which also fills the item-height cache used by
+            // getScroll.
+            recyclerOwner.currentScroll = recyclerOwner.getScroll();
+            if(recyclerOwner.listener != null) recyclerOwner.listener.onScroll(recyclerOwner.currentScroll, recyclerOwner.recyclerView.getPaddingTop(), recyclerOwner.recyclerView.getPaddingBottom());
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            if(recyclerOwner.scrollListener != null)
+            {
+                recyclerOwner.scrollListener.onScrollStateChanged(recyclerView, newState);
+            }
+
+            // Only settling to idle bounces; state 3, set while the return animation ran, is skipped.
+            if (recyclerOwner.scrollState == RecyclerView.SCROLL_STATE_SETTLING &&
+                    newState == RecyclerView.SCROLL_STATE_IDLE)
+            {
+                if(recyclerOwner.isAtTop())
+                {
+                    AnimationSet anim = new AnimationSet(false);
+
+                    // Bounce at the top: 1% of the view height down for 90 ms, then back.
+                    TranslateAnimation up = new TranslateAnimation(
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF,  0f,
+                            Animation.RELATIVE_TO_SELF,  0.01f
+                    );
+                    up.setDuration(90);
+                    up.setInterpolator(recyclerOwner.getContext(), android.R.anim.decelerate_interpolator);
+                    up.setFillAfter(false);
+
+                    TranslateAnimation down = new TranslateAnimation(
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF,  0f,
+                            Animation.RELATIVE_TO_SELF, - 0.01f
+                    );
+                    // Begins when the first part ends and returns over 140 ms without keeping any
+                    // offset.
+                    down.setStartOffset(90);
+                    down.setDuration(140);
+                    down.setInterpolator(recyclerOwner.getContext(), android.R.anim.decelerate_interpolator);
+                    down.setFillAfter(false);
+
+                    anim.addAnimation(up);
+                    anim.addAnimation(down);
+                    recyclerOwner.recyclerView.startAnimation(anim);
+                }
+                else if(recyclerOwner.isAtBottom())
+                {
+                    AnimationSet anim = new AnimationSet(false);
+
+                    // Bottom bounce is mirrored, first moving up.
+                    TranslateAnimation up = new TranslateAnimation(
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF,  0f,
+                            Animation.RELATIVE_TO_SELF,  - 0.01f
+                    );
+                    up.setDuration(90);
+                    up.setInterpolator(recyclerOwner.getContext(), android.R.anim.decelerate_interpolator);
+                    up.setFillAfter(false);
+
+                    TranslateAnimation down = new TranslateAnimation(
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF, 0f,
+                            Animation.RELATIVE_TO_SELF,  0f,
+                            Animation.RELATIVE_TO_SELF, 0.01f
+                    );
+                    down.setStartOffset(90);
+                    down.setDuration(140);
+                    down.setInterpolator(recyclerOwner.getContext(), android.R.anim.decelerate_interpolator);
+                    down.setFillAfter(false);
+
+                    anim.addAnimation(up);
+                    anim.addAnimation(down);
+                    recyclerOwner.recyclerView.startAnimation(anim);
+                }
+            }
+
+            // 3 marks settling that started while the over-scroll was still animating back
+            recyclerOwner.scrollState = newState == RecyclerView.SCROLL_STATE_SETTLING &&
+                    recyclerOwner.scroller.isScrolling()
+                    ? 3
+                    : newState;
+        }
     }
 }

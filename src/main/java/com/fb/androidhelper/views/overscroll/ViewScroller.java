@@ -31,8 +31,7 @@ class ViewScroller implements Runnable{
 		// 30 gives -30.
 		this.startOffset = ViewHelper.getTranslationX(this.owner.customPager);
 		
-		float f = offset - this.startOffset;
-		int d = (int) f;
+		int d = (int) (offset - this.startOffset);
 
 		this.scroller.startScroll(0, 0, 0, d, duration);
 		this.owner.post(this);
