@@ -26,7 +26,7 @@ public class DynamicListView extends ListView
 	 * Evaluator used to animate the hover image bounds
 	 */
 	@SuppressLint("NewApi")
-	private static final TypeEvaluator rectEvaluator = new ListRectEvaluator();
+	private static final TypeEvaluator<Rect> rectEvaluator = new ListRectEvaluator();
 	/**
 	 * Listener that handles events from the dynamic view
 	 */

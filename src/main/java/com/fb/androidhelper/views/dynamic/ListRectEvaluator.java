@@ -7,7 +7,7 @@ import android.graphics.Rect;
  * Interpolates each edge of two Rects linearly and truncates toward zero. Example: top 100 to 300
  * at fraction 0.25 gives 150.
  */
-class ListRectEvaluator implements TypeEvaluator 
+class ListRectEvaluator implements TypeEvaluator<Rect>
 {
 	public int interpolateInt(int start,int end,float frac)
 	{
@@ -20,8 +20,8 @@ class ListRectEvaluator implements TypeEvaluator
 	}
 
 	@Override
-	public Object evaluate(float fraction,Object startValue,Object endValue) 
+	public Rect evaluate(float fraction,Rect startValue,Rect endValue) 
 	{
-		return interpolateRect(fraction,(Rect)startValue,(Rect)endValue);
+		return interpolateRect(fraction,startValue,endValue);
 	}
 }

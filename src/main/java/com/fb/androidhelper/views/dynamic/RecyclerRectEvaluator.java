@@ -7,7 +7,7 @@ import android.graphics.Rect;
  * Interpolates each Rect edge linearly and truncates. Example: left 0 to 50 at fraction 0.5 gives
  * 25.
  */
-class RecyclerRectEvaluator implements TypeEvaluator
+class RecyclerRectEvaluator implements TypeEvaluator<Rect>
 {
 	public int interpolateInt(int start,int end,float frac)
 	{
@@ -24,8 +24,8 @@ class RecyclerRectEvaluator implements TypeEvaluator
 	}
 
 	@Override
-	 public Object evaluate(float fraction,Object startValue,Object endValue) 
+	 public Rect evaluate(float fraction,Rect startValue,Rect endValue) 
 	 {
-		return interpolateRect(fraction,(Rect)startValue,(Rect)endValue);
+		return interpolateRect(fraction,startValue,endValue);
 	 }
 }

@@ -29,7 +29,7 @@ public class RecyclerViewEx extends RecyclerView
 	/**
 	 * Evaluator used to animate the hover image bounds
 	 */
-	private static final TypeEvaluator rectEvaluator=new RecyclerRectEvaluator();
+	private static final TypeEvaluator<Rect> rectEvaluator=new RecyclerRectEvaluator();
 	/**
 	 * Scroller used to auto scroll the view near its edges
 	 */
