@@ -1,12 +1,12 @@
 package com.fb.edgebar.model;
 
-import com.d.d;
+import com.orm.SugarRecord;
 
 /**
  * Enabled flag and list index are stored as ints, not booleans. Setters return this so calls can
  * be chained.
  */
-public class Trigger extends d {
+public class Trigger extends SugarRecord {
 
     private int backgroundColor;
     private int color;
