@@ -23,18 +23,18 @@ public class InfiniteViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        // All item changes go through a() without smooth scrolling.
-        a(item, false);
+        // All item changes go through setCurrentItem(int, boolean) without smooth scrolling.
+        setCurrentItem(item, false);
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         if (getAdapter().getCount() == 0) {
-            super.a(item, smoothScroll);
+            super.setCurrentItem(item, smoothScroll);
         } else {
             // Moves the item into a band starting at realCount * 100. Example: realCount 5 gives
             // offset 500, so item 2 becomes 502.
-            super.a(getOffsetAmount() + (item % getAdapter().getCount()), smoothScroll);
+            super.setCurrentItem(getOffsetAmount() + (item % getAdapter().getCount()), smoothScroll);
         }
     }
 
@@ -60,8 +60,6 @@ public class InfiniteViewPager extends ViewPager {
             return 0;
         }
 
-        int amount = ((InfinitePagerAdapter) getAdapter()).getRealCount() * 100;
-
-        return amount;
+        return ((InfinitePagerAdapter) getAdapter()).getRealCount() * 100;
     }
 }
