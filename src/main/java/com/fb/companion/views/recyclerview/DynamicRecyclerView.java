@@ -11,7 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -154,7 +154,7 @@ public class DynamicRecyclerView extends RecyclerView {
         View dragView = findChildViewUnder(touchStartX, touchStartY);
 
         if (dragView != null) {
-            ah.c(dragView, 0.0f);
+            ViewCompat.c(dragView, 0.0f);
             // Must be set before createDragDrawable, which adds 5dp padding only when dragState is
             // 0.
             dragState = 0;
@@ -287,14 +287,14 @@ public class DynamicRecyclerView extends RecyclerView {
         for (int i = 0; i < getChildCount(); i++) {
             if (dragState == -1) {
                 View child = getChildAt(i);
-                ah.c(child, 1.0f);
+                ViewCompat.c(child, 1.0f);
             } else if (dragState == 0) {
                 View child = getChildAt(i);
                 int birthId = getChildAdapterPosition(child);
                 // Compared by stable id rather than position, so the hidden cell follows the item
                 // across moves.
                 boolean isBirth = getAdapter().getItemId(birthId) == dragItemId;
-                ah.c(child, isBirth ? 0.0f : 1.0f);
+                ViewCompat.c(child, isBirth ? 0.0f : 1.0f);
             }
         }
     }

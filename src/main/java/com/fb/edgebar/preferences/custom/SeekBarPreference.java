@@ -70,7 +70,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         if (view.findViewById(R.id.seek_bar) == null) {
             seek = (SeekBar) LayoutInflater.from(getContext()).inflate((discrete ? R.layout.widget_seekbar_discrete : R.layout.widget_seekbar), null);
             seek.setPadding(DensityUtils.dpToPx(8.0f), 0, DensityUtils.dpToPx(8.0f), 0);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // setClipToOutline exists only from API 21.
                 seek.setClipToOutline(false);
             }
