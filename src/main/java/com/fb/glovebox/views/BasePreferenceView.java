@@ -20,11 +20,10 @@ public class BasePreferenceView extends PreferenceViewDB {
 		super(context, attrs);
 		this.context = context;
 		helper = new ActivityUtils(this.context);
-		// Styleable indices 0 and 1 are read as refresh and clearOnDetach; both default to false
-		// when unset.
+		// Both default to false when unset.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BasePreferenceView);
-		refresh = a.getBoolean(0, false);
-		clearOnDetach = a.getBoolean(1, false);
+		refresh = a.getBoolean(R.styleable.BasePreferenceView_refresh, false);
+		clearOnDetach = a.getBoolean(R.styleable.BasePreferenceView_clearOnDetach, false);
 		a.recycle();		
 	}
 
