@@ -5,17 +5,18 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.fb.androidhelper.contentpicker.ContentPickerBaseActivity;
+import com.fb.androidhelper.miscellaneous.ItemInfo;
 import com.fb.glovebox.fragment.ActionPickerFragment;
 
 import java.util.ArrayList;
 
 //launches action picker fragment(s) for glovebox content picker activity into tabs
 public class ContentPickerActivity extends ContentPickerBaseActivity {
-	private ArrayList currentItems;
+	private ArrayList<ItemInfo> currentItems;
 	private int provider;
 	private int[] actions;
 	private int folderId;
-	private ArrayList fragments;
+	private ArrayList<Fragment> fragments;
 
 	private String getTabTitle(int action) {
 		String title;
@@ -52,7 +53,7 @@ public class ContentPickerActivity extends ContentPickerBaseActivity {
 			this.provider = extras.getInt("provider");
 			this.actions = extras.getIntArray("action");
 			this.folderId = extras.getInt("folderid");
-			this.fragments = new ArrayList();
+			this.fragments = new ArrayList<Fragment>();
 
 			// One picker fragment per requested action, each getting the same items, provider and
 			// folder.
@@ -71,7 +72,7 @@ public class ContentPickerActivity extends ContentPickerBaseActivity {
 	
 	@Override
 	public Fragment createFragment(int position) {
-		return (Fragment) this.fragments.get(position);
+		return this.fragments.get(position);
 
 	}
 

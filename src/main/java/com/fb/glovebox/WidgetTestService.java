@@ -40,7 +40,7 @@ public class WidgetTestService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		// A sticky restart delivers a null intent
-		SidebarItemInfo info = intent == null ? null : (SidebarItemInfo) intent.getParcelableExtra(WIDGET_EXTRA_KEY);
+		SidebarItemInfo info = intent == null ? null : intent.getParcelableExtra(WIDGET_EXTRA_KEY);
 		
 		// With no item to show, the service stops itself rather than staying up empty.
 		if(info == null) stopSelf();

@@ -62,7 +62,7 @@ public class SidebarItemInfo implements Parcelable {
 		return key;
 	}
 	
-	public static final Parcelable.Creator CREATOR = new SidebarItemInfoCreator();
+	public static final Parcelable.Creator<SidebarItemInfo> CREATOR = new SidebarItemInfoCreator();
 	
 	SidebarItemInfo(Parcel in) {
 		id = in.readInt();
@@ -78,14 +78,14 @@ public class SidebarItemInfo implements Parcelable {
 	}
 	
 	/**
-	 * Expects every element to be an AppWindow; returns the first match's index, or -1 when none
+	 * Returns the index of the first window with the key, or -1 when none
 	 * or the list is empty.
 	 */
-	public static int indexOfWindowKey(ArrayList items, int windowKey) {
+	public static int indexOfWindowKey(ArrayList<AppWindow> items, int windowKey) {
 		int index = -1;
 		
 		for(int i = 0, c = items.size(); i < c; i++) {
-			AppWindow window = (AppWindow)items.get(i);
+			AppWindow window = items.get(i);
 			if(window.getWindowKey() == windowKey) {
 				index = i;
 				break;
