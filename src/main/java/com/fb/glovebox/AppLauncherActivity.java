@@ -74,13 +74,11 @@ public class AppLauncherActivity extends Activity {
 	private Intent findRecentTaskIntent(String packageName, String className) {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			List<ActivityManager.AppTask> tasks = am.getAppTasks();
 			for (int i = 0, n = tasks.size(); i < n; i++) {
 				String tpackage = tasks.get(i).getTaskInfo().baseIntent
 						.getComponent().getPackageName();
-				tasks.get(i).getTaskInfo().baseIntent
-						.getComponent().getClassName();
 				if (packageName.equals(tpackage)) {
 					return tasks.get(i).getTaskInfo().baseIntent;
 				}
@@ -91,8 +89,6 @@ public class AppLauncherActivity extends Activity {
 			for (int i = 0, n = tasks.size(); i < n; i++) {
 				String tpackage = tasks.get(i).baseIntent.getComponent()
 						.getPackageName();
-				tasks.get(i).baseIntent.getComponent()
-						.getClassName();
 				if (packageName.equals(tpackage)) {
 					return tasks.get(i).baseIntent;
 				}

@@ -20,12 +20,12 @@ public class BrightnessEditorActivity extends Activity {
 		  
 	  // API 7 to 13 also sets the window brightness directly; 0 becomes 0.1 so the screen never
 	  // blanks, for example 128 gives about 0.5.
-	  if (Build.VERSION.SDK_INT >=7 && Build.VERSION.SDK_INT<14)
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	  {
 		  Settings.System.putInt(getBaseContext().getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, val);
 		  
 		  // Settings brightness runs 0 to 255, the window value 0 to 1.
-		  float brightness = Float.valueOf(val) / 255;
+		  float brightness = val / 255f;
 		  if (brightness == 0)
 		  {
 			  brightness=0.1f;
@@ -35,7 +35,7 @@ public class BrightnessEditorActivity extends Activity {
 		  getWindow().setAttributes(lp);
 		  
 	  }
-	  else if (Build.VERSION.SDK_INT >= 14) {
+	  else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		  Settings.System.putInt(getBaseContext().getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, val);
 	  }
 	  

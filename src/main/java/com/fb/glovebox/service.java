@@ -203,16 +203,16 @@ import java.util.List;
     	 Display display = wm.getDefaultDisplay();
 		   
 		//Convert 25dp to pixels
-		   int sixhundredPixelsAsDp = (int)Math.ceil(25 * getApplicationContext().getResources().getDisplayMetrics().density);
+		   int statusBarPixels = (int)Math.ceil(25 * getApplicationContext().getResources().getDisplayMetrics().density);
 		   
 		   int mPlus = prefs.getInt("size", 50), mMinus = prefs.getInt("y", 20);
 		   
 		   // Top offset of the strip, as a share of half the usable height. Example: height 1280
 		   // px, density 2 (50 px reserved), y=20 gives (1230/2)*20/100 = 123 px.
-		   handlerSize = ((display.getHeight() - sixhundredPixelsAsDp)/2)*mMinus/100;
+		   handlerSize = ((display.getHeight() - statusBarPixels)/2)*mMinus/100;
 		   // Same example with size=50: 1230*50/100 - 123 = 492 px, the top offset taken off as the
 		   // barPrefs preview does, and no less than 0.
-		   int mFinalSize = Math.max(0, ((display.getHeight() - sixhundredPixelsAsDp)*mPlus/100) - handlerSize);
+		   int mFinalSize = Math.max(0, ((display.getHeight() - statusBarPixels)*mPlus/100) - handlerSize);
 		   stripHeight = mFinalSize;
 		   
 		  LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);  

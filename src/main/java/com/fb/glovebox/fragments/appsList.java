@@ -189,7 +189,7 @@ public class appsList extends ListFragment {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 
 		db = new DataBaseHelper(mContext);
 
@@ -1269,16 +1269,16 @@ public class appsList extends ListFragment {
 	private AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			Vibrator v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(20); // Vibrate for 20 milliseconds
 
 			// selectedApp holds the index that the edit, rename and delete dialogs act on, and
 			// those dialogs reset it to -1.
-			selectedApp = arg2;
+			selectedApp = position;
 
-			pickActionRemoveEdit(array_title.get(arg2));
+			pickActionRemoveEdit(array_title.get(position));
 		}
 	};
 

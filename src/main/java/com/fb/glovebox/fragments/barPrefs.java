@@ -169,7 +169,7 @@ public class barPrefs extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -206,7 +206,7 @@ public class barPrefs extends Fragment {
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         
@@ -241,7 +241,7 @@ public class barPrefs extends Fragment {
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -444,7 +444,7 @@ public class barPrefs extends Fragment {
         // Inflate the preview bar shown at the screen edge
         LayoutInflater mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The whole top image is stretched and painted red so the preview area is easy to see.
-        leftMarginView = (View)mInflater.inflate(R.layout.activity_maindock, null);
+        leftMarginView = mInflater.inflate(R.layout.activity_maindock, null);
         ImageView imgTopLeft = (ImageView)leftMarginView.findViewById(R.id.imgTopLeft);
         imgTopLeft.getLayoutParams().width = WindowManager.LayoutParams.MATCH_PARENT;
         imgTopLeft.setBackgroundColor(Color.RED);

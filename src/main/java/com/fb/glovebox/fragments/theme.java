@@ -69,8 +69,8 @@ public class theme extends Fragment {
 		
 		gal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	        @Override
-	        public void onItemSelected(AdapterView<?> arg0, View arg1,
-	                        int pos, long arg3) {
+	        public void onItemSelected(AdapterView<?> parent, View view,
+	                        int pos, long id) {
 
 	        	title.setText(themeM.getTitle(pos));
 	        	
@@ -78,7 +78,7 @@ public class theme extends Fragment {
 	        }
 
 	        @Override
-	        public void onNothingSelected(AdapterView<?> arg0) {
+	        public void onNothingSelected(AdapterView<?> parent) {
 
 	        }
 	});
@@ -86,8 +86,8 @@ public class theme extends Fragment {
 		gal.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				
 				Fragment fragment = new imagePreview();
 				((imagePreview) fragment).setImage(themeM.getPreview(false, pos));
@@ -144,9 +144,9 @@ public class theme extends Fragment {
 		seekSpacing.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
-				curIconSpace = arg1;
+				curIconSpace = progress;
 			}
 
 			@Override
@@ -173,9 +173,9 @@ public class theme extends Fragment {
 		seekOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
-				curOpacity = arg1;
+				curOpacity = progress;
 			}
 
 			@Override

@@ -153,7 +153,7 @@ public class PreferenceView extends LinearLayout {
 				}
 				
 				// The compatibility divider is shown only on SDK level 10 and below.
-				if (Build.VERSION.SDK_INT <= 10) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 					divider.setVisibility(View.VISIBLE);
 				}	
 			}			
