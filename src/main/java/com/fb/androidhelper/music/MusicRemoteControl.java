@@ -67,8 +67,7 @@ public class MusicRemoteControl {
 			// "artist"/"album"/"track" extras.
 			if (intent.getAction().contains(maxmpzTrackChangedAction)) {
 				track = intent.getStringExtra("track");
-				String title = new StringBuilder().append(artist).append(" - ")
-						.append(track).toString();
+				String title = artist + " - " + track;
 
 				listener.onPlaybackChanged(playing, artist, album, albumId,
 						title);
@@ -81,8 +80,7 @@ public class MusicRemoteControl {
 						playing = !intent.getBooleanExtra("paused", true);
 					}
 
-					String title = new StringBuilder().append(artist)
-							.append(" - ").append(track).toString();
+					String title = artist + " - " + track;
 
 					listener.onPlaybackChanged(playing, artist, album, albumId,
 							title);
@@ -99,8 +97,7 @@ public class MusicRemoteControl {
 							.equals("com.sonyericsson.music.playbackcontrol.ACTION_PAUSED");
 				}
 
-				String title = new StringBuilder().append(artist).append(" - ")
-						.append(track).toString();
+				String title = artist + " - " + track;
 
 				listener.onPlaybackChanged(playing, artist, album, albumId,
 						title);
@@ -114,8 +111,7 @@ public class MusicRemoteControl {
 					playing = !intent.getBooleanExtra("paused", true);
 				}
 
-				String title = new StringBuilder().append(artist).append(" - ")
-						.append(track).toString();
+				String title = artist + " - " + track;
 
 				listener.onPlaybackChanged(playing, artist, album, albumId,
 						title);
@@ -139,8 +135,7 @@ public class MusicRemoteControl {
 					albumId = intent.getLongExtra("albumId", 0);
 				}
 
-				String title = new StringBuilder().append(artist).append(" - ")
-						.append(track).toString();
+				String title = artist + " - " + track;
 
 				listener.onPlaybackChanged(playing, artist, album, albumId,
 						title);
@@ -178,8 +173,7 @@ public class MusicRemoteControl {
 				if (newPlaying != playing) {
 					playing = newPlaying;
 
-					String title = new StringBuilder().append(artist)
-							.append(" - ").append(track).toString();
+					String title = artist + " - " + track;
 
 					listener.onPlaybackChanged(playing, artist, album, albumId,
 							title);
@@ -198,7 +192,6 @@ public class MusicRemoteControl {
 
 	private static Bitmap decodeAlbumArt(Context context, long albumId, int w,
 			int h, Uri albumArtUri) {
-		final int MINIMUM_BITMAP_DIMEN = w;
 		ContentResolver res = context.getContentResolver();
 		Uri uri = ContentUris.withAppendedId(albumArtUri, albumId);
 		Bitmap bitmap = null;
@@ -221,7 +214,7 @@ public class MusicRemoteControl {
 
 				// determine how much to scale down the image
 				int scaleDown = 1;
-				while (width > MINIMUM_BITMAP_DIMEN
+				while (width > w
 						&& height > h) {
 					width >>= 1;
 					height >>= 1;
@@ -235,9 +228,9 @@ public class MusicRemoteControl {
 
 				// scale down to exact specified dimens
 				if (bitmap != null
-						&& (decodeOptions.outWidth != MINIMUM_BITMAP_DIMEN || decodeOptions.outHeight != h)) {
+						&& (decodeOptions.outWidth != w || decodeOptions.outHeight != h)) {
 					Bitmap tempBitmap = bitmap;
-					bitmap = Bitmap.createScaledBitmap(bitmap, MINIMUM_BITMAP_DIMEN, h, true);
+					bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
 					// createScaledBitmap can return the same instance when no scaling is needed;
 					// recycling it then would destroy the result.
 					if (tempBitmap != bitmap) {
