@@ -180,8 +180,7 @@ public class OverScrollGridView extends RelativeLayout
         else childTop = 0;
         // Scroll offset is the height of the rows above the first visible item minus how far that
         // item is shifted.
-        int scroll = getHeightForPosition(i) - childTop;
-        return scroll;
+        return getHeightForPosition(i) - childTop;
     }
 
     final void setOverDistance(float overDistance) {
